@@ -1,0 +1,29 @@
+package app.call.ui;
+
+import android.app.Activity;
+
+import app.core.Unit;
+import app.bridge.Callback;
+import app.tasks.ActivityRunnable;
+
+import br.com.torrilia.app.MainActivity;
+
+public final class ActivityCallback implements Callback {
+    public final MainActivity activity;
+
+    public ActivityCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The work is posted to the activity's UI thread, so this may be called from the poll thread.
+     * It always returns Unit.
+     */
+    @Override
+    public final Object call() {
+        int i = MainActivity.NO_REQUEST;
+        Activity activity = this.activity;
+        activity.runOnUiThread(new ActivityRunnable(6, activity));
+        return Unit.INSTANCE;
+    }
+}

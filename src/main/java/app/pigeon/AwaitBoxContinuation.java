@@ -1,0 +1,25 @@
+package app.pigeon;
+
+import async.BaseContinuation;
+
+/**
+ * Resumption frame. It stores the result, sets the top bit of label and re-enters the owner's
+ * resume.
+ */
+public final class AwaitBoxContinuation extends BaseContinuation {
+    public Object result;
+    public int label;
+    public final IndexedCollector owner;
+
+    public AwaitBoxContinuation(IndexedCollector indexedCollector, BaseContinuation baseContinuation) {
+        super(baseContinuation);
+        this.owner = indexedCollector;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.resume(null, this);
+    }
+}

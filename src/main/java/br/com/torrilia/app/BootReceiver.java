@@ -1,0 +1,27 @@
+package br.com.torrilia.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import c3.h_2;
+
+public final class BootReceiver extends BroadcastReceiver {
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    // Returns unless h_2.a matches the action to boot completion or to this package's replacement.
+    if (!h_2.a(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
+        && !h_2.a(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+      return;
+    }
+
+    Intent serviceIntent = new Intent(context, TorriliaSipForegroundService.class);
+    // A refused start is swallowed, so nothing retries from here.
+    try {
+      context.startForegroundService(serviceIntent);
+    } catch (Exception e) {
+      // Falha ao iniciar o servico e ignorada.
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package coroutine.context;
+
+import app.bridge.p_2;
+
+import java.io.Serializable;
+
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+    /**
+     * plus and minusKey compare against this instance by identity, so no other instance should be
+     * created.
+     */
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
+
+    @Override
+    public ContextElement get(ContextKey key) {
+        return null;
+    }
+
+    @Override
+    public Object fold(Object r, p_2 operation) {
+        // With no elements, fold returns the initial value untouched.
+        return r;
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        CoroutineContext it = context;
+        return it;
+    }
+
+    @Override
+    public CoroutineContext minusKey(ContextKey key) {
+        return this;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return "EmptyCoroutineContext";
+    }
+}
