@@ -1,11 +1,11 @@
 package b3;
 
-import r2.a_2;
+import kotlin.Function;
 
 /**
  * Single-method contract on top of a_2.
  */
-public interface l_2 extends a_2 {
+public interface l_2 extends Function {
 
   /**
    * c takes a single input and returns one Object result.

@@ -1,8 +1,8 @@
 package b3;
 
-import r2.a_2;
+import kotlin.Function;
 
 /**
  * Declares no members of its own; only the a_2 contract applies.
  */
-public interface n extends a_2 {}
+public interface n extends Function {}

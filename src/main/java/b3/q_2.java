@@ -1,13 +1,13 @@
 package b3;
 
-import r2.a_2;
+import kotlin.Function;
 
-import w2.c_2;
+import kotlin.coroutines.Continuation;
 
-public interface q_2 extends a_2 {
+public interface q_2 extends Function {
 
   /**
-   * g receives an input, a state object and a c_2 collector together.
+   * g receives an input, a state object and a Continuation collector together.
    */
-  Object g(Object input, Object state, c_2 collector);
+  Object g(Object input, Object state, Continuation collector);
 }

@@ -4,12 +4,12 @@ import app.bridge.Transformer;
 
 import java.util.Map;
 
-import lang.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Formats one preference entry as "  name = value" for PreferencesMap.toString.
  */
-public final class EntryFormatter extends FunctionBase implements Transformer {
+public final class EntryFormatter extends Lambda implements Transformer {
     public static final EntryFormatter formatter = new EntryFormatter(1);
 
     @Override

@@ -1,7 +1,5 @@
 package prefs;
 
-import lang.NullChecks;
-
 /**
  * Equality and hash use only the name, so separate instances with the same name address the same
  * entry.
@@ -20,7 +18,7 @@ public final class PreferencesKey {
         if (!(obj instanceof PreferencesKey)) {
             return false;
         }
-        return NullChecks.equal(this.name, ((PreferencesKey) obj).name);
+        return java.util.Objects.equals(this.name, ((PreferencesKey) obj).name);
     }
 
     @Override

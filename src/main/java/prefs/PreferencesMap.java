@@ -8,10 +8,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-
-import lang.NullChecks;
 
 import org.webrtc.q_2;
 
@@ -86,7 +85,7 @@ public final class PreferencesMap {
         // Sets are copied and wrapped read-only, so neither the caller's set nor the stored one
         // can change the other.
         if (value instanceof Set) {
-            Object copied = Collections2.copySet((Set) value);
+            Object copied = new LinkedHashSet<>((Set) value);
             Set set = Collections.unmodifiableSet((Set) copied);
             set.getClass();
             this.entries.put(key, set);
@@ -126,7 +125,7 @@ public final class PreferencesMap {
                             // equal.
                             same = (value instanceof byte[]) && Arrays.equals((byte[]) value2, (byte[]) value);
                         } else {
-                            same = NullChecks.equal(value2, value);
+                            same = java.util.Objects.equals(value2, value);
                         }
                     } else {
                         same = false;

@@ -38,13 +38,13 @@ public final class ClassOrderComparator implements Comparator<OrderedItem> {
         // The first list entry checked against either class decides the order. b goes first unless
         // the check holds for a's class.
         for (Class<?> t2 : list) {
-            if (c3.h_2.a(t2, aClass) || c3.h_2.a(t2, bClass)) {
+            if (java.util.Objects.equals(t2, aClass) || java.util.Objects.equals(t2, bClass)) {
                 t = t2;
                 break;
             }
         }
 
-        if (c3.h_2.a(t, aClass)) {
+        if (java.util.Objects.equals(t, aClass)) {
             return -1;
         }
         return 1;

@@ -1,17 +1,17 @@
 package app.pigeon;
 
-import async.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame. It stores the result, sets the top bit of label and re-enters the owner's
  * resume.
  */
-public final class AwaitBoxContinuation extends BaseContinuation {
+public final class AwaitBoxContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final IndexedCollector owner;
 
-    public AwaitBoxContinuation(IndexedCollector indexedCollector, BaseContinuation baseContinuation) {
+    public AwaitBoxContinuation(IndexedCollector indexedCollector, ContinuationImpl baseContinuation) {
         super(baseContinuation);
         this.owner = indexedCollector;
     }

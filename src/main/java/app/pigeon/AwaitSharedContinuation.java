@@ -1,17 +1,17 @@
 package app.pigeon;
 
-import async.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame. It stores the result, sets the top bit of label and re-enters the owner's
  * resume.
  */
-public final class AwaitSharedContinuation extends BaseContinuation {
+public final class AwaitSharedContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final CollectorWrapper owner;
 
-    public AwaitSharedContinuation(CollectorWrapper collectorWrapper, BaseContinuation baseContinuation) {
+    public AwaitSharedContinuation(CollectorWrapper collectorWrapper, ContinuationImpl baseContinuation) {
         super(baseContinuation);
         this.owner = collectorWrapper;
     }

@@ -11,7 +11,6 @@ import android.media.Ringtone;
 
 import br.com.torrilia.app.MainActivity;
 
-import core.SipLogger;
 import core.UnhandledCallStateException;
 
 import java.util.ArrayList;
@@ -22,24 +21,24 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import await.Resumable;
-import base.VoidResult;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import callstate.CallState;
 import callstate.CallStatus;
 import callstate.ConnectedCall;
 import callstate.EndedCall;
 import callstate.PendingCall;
-import notification.NotificationBuilder;
-import ranges.IndexIterator;
-import ranges.IndexRange;
+import app.notify.NotificationBuilder;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 import stream.StateStream;
 import stream.Stream;
 import stream.StreamCollector;
-import suspension.SuspendState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import symbols.NullMarker;
 import app.call.ui.CallScreen;
-import voip.IceServer;
-import voip.SipConfig;
+import app.call.ui.IceServerInfo;
+import app.call.ui.SipAccountConfig;
 
 /**
  * The type of context depends on kind, and every method casts it. Calling a method meant for
@@ -68,7 +67,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
     }
 
     @Override
-    public final Object collect(StreamCollector streamCollector, Resumable continuation) {
+    public final Object collect(StreamCollector streamCollector, Continuation continuation) {
         Object collect;
         Object obj = this.context;
         // Kind 0 wraps a plain Stream, and every other kind reads context as a SipLogger.
@@ -77,10 +76,10 @@ public final class CallNotificationHandler implements Stream, CallScreen {
                 collect = ((Stream) obj).collect(new IndexedCollector(streamCollector, 0), continuation);
                 break;
             default:
-                collect = ((SipLogger) obj).collect(new IndexedCollector(streamCollector, 1), continuation);
+                collect = ((Stream) obj).collect(new IndexedCollector(streamCollector, 1), continuation);
                 break;
         }
-        return collect == SuspendState.COROUTINE_SUSPENDED ? collect : VoidResult.INSTANCE;
+        return collect == CoroutineSingletons.COROUTINE_SUSPENDED ? collect : Unit.INSTANCE;
     }
 
     /**
@@ -96,7 +95,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
      * Returns null when no usable extension is stored. Missing password and door fall back to ""
      * and "1000".
      */
-    public final SipConfig loadConfig() {
+    public final SipAccountConfig loadConfig() {
         SharedPreferences preferences = (SharedPreferences) this.context;
         String extension = preferences.getString("extension", null);
         if (extension == null) {
@@ -113,7 +112,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
         String storedDoor = preferences.getString("door", "1000");
         String door = storedDoor == null ? "1000" : storedDoor;
         String iceServersJson = preferences.getString("ice_servers", null);
-        List iceServers = collections.Lists.EMPTY;
+        List iceServers = java.util.Collections.emptyList();
         // Any parse failure leaves the list empty and throws away servers already parsed, because
         // the result is assigned only after the loop ends.
         if (iceServersJson != null && !text.StringUtils.isBlank(iceServersJson)) {
@@ -121,22 +120,22 @@ public final class CallNotificationHandler implements Stream, CallScreen {
                 // Example: [{"urls":["stun:a"]},{"urls":[]},5] yields one server. The empty urls
                 // entry and the non-object entry are dropped.
                 JSONArray array = new JSONArray(iceServersJson);
-                IndexRange range = helpers.RangeUtils.until(0, array.length());
+                IntRange range = kotlin.ranges.RangesKt.until(0, array.length());
                 ArrayList parsed = new ArrayList<>();
                 Iterator iterator = range.iterator();
-                while (((IndexIterator) iterator).hasNext()) {
-                    JSONObject object = array.optJSONObject(((IndexIterator) iterator).nextInt());
-                    IceServer iceServer;
+                while (((IntIterator) iterator).hasNext()) {
+                    JSONObject object = array.optJSONObject(((IntIterator) iterator).nextInt());
+                    IceServerInfo iceServer;
                     if (object != null) {
                         JSONArray urlsArray = object.optJSONArray("urls");
                         List urls;
                         if (urlsArray != null) {
-                            IndexRange urlRange = helpers.RangeUtils.until(0, urlsArray.length());
+                            IntRange urlRange = kotlin.ranges.RangesKt.until(0, urlsArray.length());
                             ArrayList urlList = new ArrayList<>();
                             urls = urlList;
                             Iterator urlIterator = urlRange.iterator();
-                            while (((IndexIterator) urlIterator).hasNext()) {
-                                String url = urlsArray.optString(((IndexIterator) urlIterator).nextInt(), null);
+                            while (((IntIterator) urlIterator).hasNext()) {
+                                String url = urlsArray.optString(((IntIterator) urlIterator).nextInt(), null);
                                 if (url != null) {
                                     urlList.add(url);
                                 }
@@ -149,7 +148,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
                         if (!urls.isEmpty()) {
                             // A JSON null username or credential becomes null, not the text
                             // "null".
-                            iceServer = new IceServer(urls,
+                            iceServer = new IceServerInfo(urls,
                                     object.has("username") && !object.isNull("username") ? object.optString("username")
                                     : null,
                                     object.has("credential") && !object.isNull("credential")
@@ -171,7 +170,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
         String storedContact = preferences.getString("contact_q", null);
         // A blank contact is treated as absent.
         String contact = storedContact != null && !text.StringUtils.isBlank(storedContact) ? storedContact : null;
-        return new SipConfig(extension, password, "sipproxy.example", 443, "tls", door, iceServers, contact);
+        return new SipAccountConfig(extension, password, "sipproxy.example", 443, "tls", door, iceServers, contact);
     }
 
     // Moves the state forward only: a pending call is replaced by one of higher rank, an ended call is kept.
@@ -189,7 +188,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
             }
             CallState current = (CallState) expected;
             // Connected and initial states are always replaced by newState.
-            if (current instanceof ConnectedCall ? false : !lang.ObjectUtils.areEqual(current, CallStatus.INITIAL)) {
+            if (current instanceof ConnectedCall ? false : !java.util.Objects.equals(current, CallStatus.INITIAL)) {
                 if (!(current instanceof PendingCall)) {
                     if (!(current instanceof EndedCall)) {
                         // A state of any other type fails loudly rather than being overwritten.
@@ -252,7 +251,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
         util.AppUtils.ringtone = null;
         // The notice is posted only when no call is active and the call ended because it was
         // answered elsewhere.
-        if (util.AppUtils.currentCall == null && lang.ObjectUtils.areEqual(util.AppUtils.endReason, "answered_elsewhere")) {
+        if (util.AppUtils.currentCall == null && java.util.Objects.equals(util.AppUtils.endReason, "answered_elsewhere")) {
             Context context2 = (Context) this.context;
             try {
                 NotificationManager notificationManager = (NotificationManager) context2.getSystemService(NotificationManager.class);
@@ -266,8 +265,8 @@ public final class CallNotificationHandler implements Stream, CallScreen {
                 intent.setFlags(805306368);
                 NotificationBuilder notificationBuilder = new NotificationBuilder(context2, "torrilia_call_notices");
                 notificationBuilder.notification.icon = android.R.drawable.sym_call_missed;
-                notificationBuilder.title = NotificationBuilder.toCharSequence("Chamada atendida");
-                notificationBuilder.text = NotificationBuilder.toCharSequence("Alguém da sua casa já atendeu a chamada.");
+                notificationBuilder.contentTitle = NotificationBuilder.limitLength("Chamada atendida");
+                notificationBuilder.contentText = NotificationBuilder.limitLength("Alguém da sua casa já atendeu a chamada.");
                 notificationBuilder.setFlag(16, true);
                 PendingIntent activity = PendingIntent.getActivity(context2, 5, intent, 201326592);
                 activity.getClass();
@@ -289,7 +288,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
             str = "Video da portaria";
         }
         // The call data is replaced before the notification is shown.
-        util.AppUtils.callData = collections.MapBuilder.of(new base.KeyValue[]{new base.KeyValue("type", "incoming"), new base.KeyValue("displayName", str), new base.KeyValue("answeredBySystem", Boolean.FALSE)});
+        util.AppUtils.callState = collections.MapBuilder.mapOf(new tuple.Pair[]{new tuple.Pair("type", "incoming"), new tuple.Pair("displayName", str), new tuple.Pair("answeredBySystem", Boolean.FALSE)});
         util.AppUtils.showIncomingNotification((Context) this.context, str);
     }
 

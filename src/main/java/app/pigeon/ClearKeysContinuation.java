@@ -2,9 +2,9 @@ package app.pigeon;
 
 import java.util.List;
 
-import async.SuspendBlock;
-import await.Resumable;
-import base.VoidResult;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import callstate.CallState;
 import callstate.PendingCall;
 import app.bridge.FoldOperation;
@@ -15,7 +15,7 @@ import prefs.PreferencesMap;
  * One class with two behaviours chosen by resumeCase. Case 0 removes keys from a PreferencesMap.
  * Case 1 tests a CallState against the argument state.
  */
-public final class ClearKeysContinuation extends SuspendBlock implements FoldOperation {
+public final class ClearKeysContinuation extends SuspendLambda implements FoldOperation {
     public Object receiver;
     public final int resumeCase;
     public final Object argument;
@@ -26,17 +26,17 @@ public final class ClearKeysContinuation extends SuspendBlock implements FoldOpe
             case 0:
                 // Case 0 runs on a fresh copy and always answers VoidResult. Case 1 returns the
                 // test result instead.
-                ClearKeysContinuation clearKeysContinuation = (ClearKeysContinuation) create((PreferencesMap) obj, (Resumable) obj2);
-                VoidResult unit = VoidResult.INSTANCE;
+                ClearKeysContinuation clearKeysContinuation = (ClearKeysContinuation) create((PreferencesMap) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 clearKeysContinuation.invokeSuspend(unit);
                 return unit;
             default:
-                return ((ClearKeysContinuation) create((CallState) obj, (Resumable) obj2)).invokeSuspend(VoidResult.INSTANCE);
+                return ((ClearKeysContinuation) create((CallState) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.resumeCase) {
             case 0:
                 // Each run gets a new instance bound to its receiver, so this one can be reused as
@@ -56,7 +56,7 @@ public final class ClearKeysContinuation extends SuspendBlock implements FoldOpe
         switch (this.resumeCase) {
             case 0:
                 PreferencesMap preferencesMap = (PreferencesMap) this.receiver;
-                util.AppUtils.checkResult(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 Iterable<String> iterable = (List) this.argument;
                 // A null key list empties the whole map. Otherwise only the listed keys are
                 // removed.
@@ -72,9 +72,9 @@ public final class ClearKeysContinuation extends SuspendBlock implements FoldOpe
                     preferencesMap.checkMutable();
                     preferencesMap.entries.clear();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                util.AppUtils.checkResult(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 CallState callState = (CallState) this.receiver;
                 // True only for a pending call whose rank does not exceed the argument's rank. Any
                 // other state gives false.
@@ -82,7 +82,7 @@ public final class ClearKeysContinuation extends SuspendBlock implements FoldOpe
         }
     }
 
-    public ClearKeysContinuation(Object obj, Resumable continuation, int i) {
+    public ClearKeysContinuation(Object obj, Continuation continuation, int i) {
         super(2, continuation);
         this.resumeCase = i;
         this.argument = obj;

@@ -5,7 +5,7 @@ public enum EncodingType {
     JSON_ENCODED(1),
     UNEXPECTED_STRING(2);
 
-    public static final codec.StandardCodec DEFAULT_CODEC = new codec.StandardCodec(29);
+    public static final app.bridge.Codec DEFAULT_CODEC = app.bridge.Codec.INSTANCE;
     /**
      * Fixed integer tag per constant; here it matches the declaration order.
      */

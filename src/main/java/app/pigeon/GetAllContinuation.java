@@ -4,14 +4,14 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import async.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import prefs.PreferencesKey;
 
 /**
  * Keeps the loop state (key set, result map, iterator, current key) across suspensions of
  * PrefsStore.getAllSuspend.
  */
-public final class GetAllContinuation extends BaseContinuation {
+public final class GetAllContinuation extends ContinuationImpl {
     public Set keys;
     public Map map;
     public Iterator iterator;
@@ -21,7 +21,7 @@ public final class GetAllContinuation extends BaseContinuation {
     public int label;
     public final PrefsStore owner;
 
-    public GetAllContinuation(PrefsStore prefsStore, BaseContinuation baseContinuation) {
+    public GetAllContinuation(PrefsStore prefsStore, ContinuationImpl baseContinuation) {
         super(baseContinuation);
         this.owner = prefsStore;
     }

@@ -1,11 +1,11 @@
 package app.pigeon;
 
-import await.Resumable;
-import base.VoidResult;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import prefs.PreferencesKey;
 import stream.Stream;
 import stream.StreamCollector;
-import suspension.SuspendState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Wraps upstream so that each collection passes through a CollectorWrapper carrying the key and a
@@ -23,7 +23,7 @@ public final class SafeFlowCollector implements Stream {
     }
 
     @Override
-    public final Object collect(StreamCollector streamCollector, Resumable continuation) {
+    public final Object collect(StreamCollector streamCollector, Continuation continuation) {
         Object collect;
         // Indexes 0 to 2 choose their own mode, and any other index uses mode 3.
         switch (this.index) {
@@ -31,26 +31,26 @@ public final class SafeFlowCollector implements Stream {
                 collect = this.upstream.collect(new CollectorWrapper(streamCollector, this.key, 0), continuation);
                 // The suspension marker passes through unchanged. Any other completion is reported
                 // as VoidResult.
-                if (collect != SuspendState.COROUTINE_SUSPENDED) {
-                    collect = VoidResult.INSTANCE;
+                if (collect != CoroutineSingletons.COROUTINE_SUSPENDED) {
+                    collect = Unit.INSTANCE;
                 }
                 return collect;
             case 1:
                 collect = this.upstream.collect(new CollectorWrapper(streamCollector, this.key, 1), continuation);
-                if (collect != SuspendState.COROUTINE_SUSPENDED) {
-                    collect = VoidResult.INSTANCE;
+                if (collect != CoroutineSingletons.COROUTINE_SUSPENDED) {
+                    collect = Unit.INSTANCE;
                 }
                 return collect;
             case 2:
                 collect = this.upstream.collect(new CollectorWrapper(streamCollector, this.key, 2), continuation);
-                if (collect != SuspendState.COROUTINE_SUSPENDED) {
-                    collect = VoidResult.INSTANCE;
+                if (collect != CoroutineSingletons.COROUTINE_SUSPENDED) {
+                    collect = Unit.INSTANCE;
                 }
                 return collect;
             default:
                 collect = this.upstream.collect(new CollectorWrapper(streamCollector, this.key, 3), continuation);
-                if (collect != SuspendState.COROUTINE_SUSPENDED) {
-                    collect = VoidResult.INSTANCE;
+                if (collect != CoroutineSingletons.COROUTINE_SUSPENDED) {
+                    collect = Unit.INSTANCE;
                 }
                 return collect;
         }

@@ -1,8 +1,8 @@
 package app.pigeon;
 
-import async.SuspendBlock;
-import await.Resumable;
-import base.VoidResult;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import app.bridge.FoldOperation;
 import prefs.PreferencesKey;
 import prefs.PreferencesMap;
@@ -10,7 +10,7 @@ import prefs.PreferencesMap;
 /**
  * Writes one string under a fixed key into the PreferencesMap it is bound to.
  */
-public final class SetStringContinuation extends SuspendBlock implements FoldOperation {
+public final class SetStringContinuation extends SuspendLambda implements FoldOperation {
     public Object receiver;
     public final PreferencesKey key;
     public final String value;
@@ -18,14 +18,14 @@ public final class SetStringContinuation extends SuspendBlock implements FoldOpe
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs on a fresh copy bound to the map and always returns VoidResult.
-        SetStringContinuation setStringContinuation = (SetStringContinuation) create((PreferencesMap) obj, (Resumable) obj2);
-        VoidResult unit = VoidResult.INSTANCE;
+        SetStringContinuation setStringContinuation = (SetStringContinuation) create((PreferencesMap) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         setStringContinuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Key and value are carried over so this instance works as a reusable template.
         SetStringContinuation setStringContinuation = new SetStringContinuation(this.key, this.value, continuation);
         setStringContinuation.receiver = obj;
@@ -35,12 +35,12 @@ public final class SetStringContinuation extends SuspendBlock implements FoldOpe
     @Override
     public final Object invokeSuspend(Object result) {
         PreferencesMap preferencesMap = (PreferencesMap) this.receiver;
-        util.AppUtils.checkResult(result);
+        kotlin.ResultKt.throwOnFailure(result);
         preferencesMap.set(this.key, this.value);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    public SetStringContinuation(PreferencesKey preferencesKey, String str, Resumable continuation) {
+    public SetStringContinuation(PreferencesKey preferencesKey, String str, Continuation continuation) {
         super(2, continuation);
         this.key = preferencesKey;
         this.value = str;

@@ -9,7 +9,7 @@ import java.util.Map;
  * files and both storage modes chosen by useDataStore.
  */
 public interface SharedPreferencesApi {
-    public static final CallStateMapper codec = CallStateMapper.INSTANCE;
+    public static final app.bridge.Codec codec = app.bridge.Codec.INSTANCE;
 
     void clearAll(List list, SharedPreferencesOptions sharedPreferencesOptions);
 

@@ -20,7 +20,7 @@ public final class SharedPreferencesOptions {
         }
         if (this != obj) {
             SharedPreferencesOptions sharedPreferencesOptions = (SharedPreferencesOptions) obj;
-            if (!util.AppUtils.equal(this.fileName, sharedPreferencesOptions.fileName) || !util.AppUtils.equal(this.useDataStore, sharedPreferencesOptions.useDataStore)) {
+            if (!java.util.Objects.equals(this.fileName, sharedPreferencesOptions.fileName) || !java.util.Objects.equals(this.useDataStore, sharedPreferencesOptions.useDataStore)) {
                 return false;
             }
         }
@@ -31,7 +31,7 @@ public final class SharedPreferencesOptions {
     public final int hashCode() {
         // Built with multiplier 31 over the class hash and the same two fields that equals
         // compares, keeping equal objects at equal hashes.
-        return util.AppUtils.hashOf(this.useDataStore) + ((util.AppUtils.hashOf(this.fileName) + (SharedPreferencesOptions.class.hashCode() * 31)) * 31);
+        return java.util.Objects.hashCode(this.useDataStore) + ((java.util.Objects.hashCode(this.fileName) + (SharedPreferencesOptions.class.hashCode() * 31)) * 31);
     }
 
     @Override

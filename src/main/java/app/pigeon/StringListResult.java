@@ -20,7 +20,7 @@ public final class StringListResult {
         }
         if (this != obj) {
             StringListResult stringListResult = (StringListResult) obj;
-            if (!util.AppUtils.equal(this.jsonEncodedValue, stringListResult.jsonEncodedValue) || !util.AppUtils.equal(this.type, stringListResult.type)) {
+            if (!java.util.Objects.equals(this.jsonEncodedValue, stringListResult.jsonEncodedValue) || !java.util.Objects.equals(this.type, stringListResult.type)) {
                 return false;
             }
         }
@@ -30,7 +30,7 @@ public final class StringListResult {
     @Override
     public final int hashCode() {
         // Covers the same two fields as equals, so equal results always share a hash.
-        return util.AppUtils.hashOf(this.type) + ((util.AppUtils.hashOf(this.jsonEncodedValue) + (StringListResult.class.hashCode() * 31)) * 31);
+        return java.util.Objects.hashCode(this.type) + ((java.util.Objects.hashCode(this.jsonEncodedValue) + (StringListResult.class.hashCode() * 31)) * 31);
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
         while (true) {
             ContextElement currentElement = cur.element;
             ContextElement otherEl = combinedContext.get(currentElement.getKey());
-            if (!c3.h_2.a(otherEl, currentElement)) {
+            if (!java.util.Objects.equals(otherEl, currentElement)) {
                 return false;
             }
             CoroutineContext previous = cur.left;
@@ -116,7 +116,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
             } else {
                 ContextElement lastElement = (ContextElement) previous;
                 ContextElement otherEl2 = combinedContext.get(lastElement.getKey());
-                return c3.h_2.a(otherEl2, lastElement);
+                return java.util.Objects.equals(otherEl2, lastElement);
             }
         }
     }

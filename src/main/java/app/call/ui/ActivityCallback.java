@@ -2,13 +2,13 @@ package app.call.ui;
 
 import android.app.Activity;
 
-import app.core.Unit;
-import app.bridge.Callback;
+import kotlin.Unit;
+import java.util.concurrent.Callable;
 import app.tasks.ActivityRunnable;
 
 import br.com.torrilia.app.MainActivity;
 
-public final class ActivityCallback implements Callback {
+public final class ActivityCallback implements Callable {
     public final MainActivity activity;
 
     public ActivityCallback(MainActivity activity) {

@@ -13,6 +13,6 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Focus changes are only logged, and playback and the call are neither paused nor ducked.
-        this.manager.callLogger.log("android.audio.focus_change " + focusChange);
+        this.manager.screen.log("android.audio.focus_change " + focusChange);
     }
 }

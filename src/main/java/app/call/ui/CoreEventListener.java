@@ -21,18 +21,18 @@ public final class CoreEventListener extends CoreListenerStub {
 
     @Override
     public void onAccountRegistrationStateChanged(Core core, Account account, RegistrationState state, String message) {
-        CallScreen screen = this.manager.callLogger;
+        CallScreen screen = this.manager.screen;
         // The compared value is the full status line (state plus message), so the same state with
         // a new message counts as new.
         String status = "android.linphone.registration_state " + (state != null ? state.name() : null) + " " + message;
 
         // A repeated state is neither logged nor reported again
-        boolean same = c3.h_2.a(this.manager.lastSipAddress, status);
+        boolean same = java.util.Objects.equals(this.manager.lastSipAddress, status);
 
         SipDoorManager mgr = this.manager;
         if (!same) {
             mgr.lastSipAddress = status;
-            mgr.callLogger.log(status);
+            mgr.screen.log(status);
         }
 
         if (state != null) {
@@ -41,13 +41,13 @@ public final class CoreEventListener extends CoreListenerStub {
                     // Every Ok report cancels the registration timeout, repeated or not.
                     mgr.cancelPendingTask();
                     if (!same) {
-                        mgr.callLogger.onRegistered();
+                        mgr.screen.onRegistered();
                     }
                     break;
 
                 case Progress:
                     if (!same) {
-                        mgr.callLogger.onRegistering();
+                        mgr.screen.onRegistering();
                         mgr.cancelPendingTask();
                         // Arms the 15-second timeout (task 0), which may switch registration from
                         // UDP to TCP.
@@ -60,7 +60,7 @@ public final class CoreEventListener extends CoreListenerStub {
                 case Failed:
                     mgr.cancelPendingTask();
                     if (!same) {
-                        String errMsg = h3.i_2.X(message) ? "Nao foi possivel registrar o ramal." : message;
+                        String errMsg = text.StringUtils.isBlank(message) ? "Nao foi possivel registrar o ramal." : message;
                         screen.showToast(errMsg);
                         return;
                     }
@@ -69,7 +69,7 @@ public final class CoreEventListener extends CoreListenerStub {
                 case Cleared:
                     mgr.cancelPendingTask();
                     if (!same) {
-                        mgr.callLogger.showToast("Registro SIP encerrado.");
+                        mgr.screen.showToast("Registro SIP encerrado.");
                     }
                     break;
 
@@ -82,7 +82,7 @@ public final class CoreEventListener extends CoreListenerStub {
     @Override
     public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
         String stateName = state != null ? state.name() : null;
-        this.manager.callLogger.log("android.linphone.call_state " + stateName + " " + message);
+        this.manager.screen.log("android.linphone.call_state " + stateName + " " + message);
 
         String displayName = null;
 
@@ -92,14 +92,14 @@ public final class CoreEventListener extends CoreListenerStub {
             Call[] calls = core.getCalls();
             Call other = null;
             for (Call other2 : calls) {
-                if (!c3.h_2.a(other2, call) && other2.getState() == Call.State.IncomingReceived) {
+                if (!java.util.Objects.equals(other2, call) && other2.getState() == Call.State.IncomingReceived) {
                     other = other2;
                     break;
                 }
             }
             // A call that ended unanswered while another one still rings leaves the ringing call active
             if (call.getDuration() == 0 && other != null) {
-                this.manager.callLogger.log("android.linphone.call_ended.other_call_live");
+                this.manager.screen.log("android.linphone.call_ended.other_call_live");
                 // Returning early skips the state reset and resetCallUi, so the ringing call stays
                 // on screen.
                 this.manager.activeCall = other;
@@ -136,24 +136,24 @@ public final class CoreEventListener extends CoreListenerStub {
                         }
                     }
 
-                    CharSequence trimmed = h3.i_2.b0(displayName);
+                    CharSequence trimmed = text.StringUtils.trim(displayName);
                     displayName = trimmed.toString();
 
                     // Blank names and generic server identities show the default label
-                    boolean blank = h3.i_2.X(displayName);
+                    boolean blank = text.StringUtils.isBlank(displayName);
                     boolean equals1 = displayName.equals("1000");
                     boolean equalsIg = displayName.equalsIgnoreCase("Acme");
-                    mgr.callLogger.setCallerName(!blank && !equals1 && !equalsIg ? displayName : "Video da portaria");
+                    mgr.screen.setCallerName(!blank && !equals1 && !equalsIg ? displayName : "Video da portaria");
                     return;
 
                 case OutgoingInit:
-                    this.manager.callLogger.onCallProgress();
+                    this.manager.screen.onCallProgress();
                     return;
 
                 case OutgoingProgress:
                 case OutgoingRinging:
                     this.manager.restoreIce();
-                    this.manager.callLogger.onCallProgress();
+                    this.manager.screen.onCallProgress();
                     return;
 
                 case Connected:
@@ -167,7 +167,7 @@ public final class CoreEventListener extends CoreListenerStub {
                     mgr2.routeAudio(call);
                     mgr2.activeCall = call;
 
-                    mgr2.callLogger.setVideoEnabled(mgr2.answering);
+                    mgr2.screen.setVideoEnabled(mgr2.answering);
 
                     // The session is restarted 40 seconds after the call connects
                     if (mgr2.callTimeoutTask == null) {
@@ -211,9 +211,9 @@ public final class CoreEventListener extends CoreListenerStub {
                         }
                         mgr3.lastStatus = reason;
                         if (this.manager.lastStatus != null) {
-                            mgr3.callLogger.log("android.linphone.call_end_reason " + this.manager.lastStatus);
+                            mgr3.screen.log("android.linphone.call_end_reason " + this.manager.lastStatus);
                         }
-                        n1.i_2.j = this.manager.lastStatus;
+                        util.AppUtils.endReason = this.manager.lastStatus;
                     }
 
                     SipDoorManager mgr4 = this.manager;
@@ -221,16 +221,16 @@ public final class CoreEventListener extends CoreListenerStub {
                     mgr4.lastEventTime = 0;
                     mgr4.hangupRequested = false;
                     mgr4.resetCallState();
-                    mgr4.callLogger.resetCallUi();
+                    mgr4.screen.resetCallUi();
                     return;
 
                 case Error:
                     // Error has already passed through the ICE restore above. Here the call state
                     // is reset and the error message is shown.
-                    String errMsg = h3.i_2.X(message) ? "Chamada encerrada." : message;
+                    String errMsg = text.StringUtils.isBlank(message) ? "Chamada encerrada." : message;
                     SipDoorManager mgr5 = this.manager;
                     mgr5.resetCallState();
-                    mgr5.callLogger.showCallError(errMsg);
+                    mgr5.screen.showCallError(errMsg);
                     break;
 
                 default:

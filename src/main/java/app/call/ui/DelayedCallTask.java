@@ -27,9 +27,9 @@ public final class DelayedCallTask implements Runnable {
 
                 // Acts only if registration is still in progress when the 15-second timer fires.
                 if ((account != null ? account.getState() : null) == RegistrationState.Progress) {
-                    mgr.callLogger.log("android.linphone.registration.timeout_triggered");
+                    mgr.screen.log("android.linphone.registration.timeout_triggered");
                     if (mgr.sipConfig == null || mgr.transport != TransportType.Udp || mgr.registering) {
-                        mgr.callLogger.showToast("Tempo limite de conexao excedido. Verifique sua internet.");
+                        mgr.screen.showToast("Tempo limite de conexao excedido. Verifique sua internet.");
                     } else {
                         // Registration over UDP got no answer: retry once over TCP
                         SipAccountConfig config = mgr.sipConfig;
@@ -38,16 +38,16 @@ public final class DelayedCallTask implements Runnable {
                             // the toast instead of switching transport again.
                             mgr.registering = true;
                             try {
-                                mgr.callLogger.log("android.linphone.registration.tcp_fallback UDP sem resposta; tentando TCP automaticamente.");
+                                mgr.screen.log("android.linphone.registration.tcp_fallback UDP sem resposta; tentando TCP automaticamente.");
                                 mgr.registerAccount(config, TransportType.Tcp);
-                                mgr.callLogger.onRegistering();
+                                mgr.screen.onRegistering();
                                 mgr.cancelPendingTask();
                                 DelayedCallTask task = new DelayedCallTask(mgr, 0);
                                 // Re-arms the 15-second timeout for the TCP attempt.
                                 mgr.mainHandler.postDelayed(task, 15000L);
                                 mgr.pendingTask = task;
                             } catch (Throwable throwable) {
-                                mgr.callLogger.showToast("Falha ao alternar para TCP: " + throwable.getMessage());
+                                mgr.screen.showToast("Falha ao alternar para TCP: " + throwable.getMessage());
                             }
                         }
                     }
@@ -74,7 +74,7 @@ public final class DelayedCallTask implements Runnable {
 
             default:
 
-                mgr.callLogger.log("android.linphone.call.timeout_40s");
+                mgr.screen.log("android.linphone.call.timeout_40s");
                 mgr.restartSession();
                 break;
             case 5:

@@ -27,9 +27,9 @@ public final class DtmfSender implements Runnable {
             if (activeCall != null) {
                 activeCall.sendDtmf(tone);
             }
-            sipDoorManager.callLogger.log("android.linphone.dtmf." + tone + ".sent");
+            sipDoorManager.screen.log("android.linphone.dtmf." + tone + ".sent");
         } catch (Throwable th) {
-            sipDoorManager.callLogger.log("android.linphone.dtmf." + tone + ".failed " + th.getMessage());
+            sipDoorManager.screen.log("android.linphone.dtmf." + tone + ".failed " + th.getMessage());
         }
     }
 }

@@ -32,10 +32,10 @@ public final class IceServerInfo {
         if (!this.urls.equals(other.urls)) {
             return false;
         }
-        if (!c3.h_2.a(this.username, other.username)) {
+        if (!java.util.Objects.equals(this.username, other.username)) {
             return false;
         }
-        return c3.h_2.a(this.credential, other.credential);
+        return java.util.Objects.equals(this.credential, other.credential);
     }
 
     @Override

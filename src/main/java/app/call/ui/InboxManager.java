@@ -11,15 +11,15 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import app.collections.Collections2;
-import app.collections.Lists;
-import app.common.AppUtils;
+import collections.Collections2;
+import collections.Lists;
+import util.AppUtils;
 import app.core.InboxItem;
-import app.core.Pair;
-import app.io.Closeables;
+import tuple.Pair;
+import kotlin.io.CloseableKt;
 import app.notify.BigTextStyle;
 import app.notify.NotificationBuilder;
-import app.text.Charsets;
+import java.nio.charset.StandardCharsets;
 
 import br.com.torrilia.app.MainActivity;
 
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * While the foreground flag is set, new items run the foreground callback
  * instead of posting a notification.
  */
-public final class InboxManager implements CallLogger {
+public final class InboxManager implements CallScreen {
 
     public static final InboxManager instance = new InboxManager();
 
@@ -61,7 +61,7 @@ public final class InboxManager implements CallLogger {
 
     static final String PREFS = "torrilia_inbox";
 
-    public static volatile boolean polling;
+    public static volatile boolean openInboxPending;
 
     // When set, a poll with new items runs this callback instead of notifying.
     public static volatile boolean inForeground;
@@ -123,7 +123,7 @@ public final class InboxManager implements CallLogger {
 
         final String body;
         final InputStream in = conn.getInputStream();
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(in, Charsets.UTF_8), 8192);
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8), 8192);
         try {
             StringWriter writer = new StringWriter();
             char[] buf = new char[8192];
@@ -135,7 +135,7 @@ public final class InboxManager implements CallLogger {
             try {
                 throw e;
             } finally {
-                Closeables.closeFinally(reader, e);
+                CloseableKt.closeFinally(reader, e);
             }
         }
         reader.close();
@@ -228,8 +228,8 @@ public final class InboxManager implements CallLogger {
         for (InboxItem e : fresh) freshKeys.add(e.key);
         seen.addAll(freshKeys);
         // keep only the newest 300 keys
-        final List<String> capped = new ArrayList<>(Collections2.toList(seen
-                .subList(300 >= seen.size() ? 0 : seen.size() - 300, seen.size())));
+        final List<String> capped = new ArrayList<>(seen
+                .subList(300 >= seen.size() ? 0 : seen.size() - 300, seen.size()));
         // Keys are saved before any notification, so items taken during the backlog sync or while
         // in foreground never notify later.
         sp.edit()
@@ -312,7 +312,7 @@ public final class InboxManager implements CallLogger {
         }
     }
 
-    // CallLogger callbacks are not used here.
+    // CallScreen callbacks are not used here.
     @Override
     public void log(String tag) {}
     @Override

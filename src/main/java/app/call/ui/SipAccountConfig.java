@@ -1,7 +1,5 @@
 package app.call.ui;
 
-import app.util.NullChecks;
-
 import java.util.List;
 
 /**
@@ -45,7 +43,7 @@ public final class SipAccountConfig {
                 && transport.equals(other.transport)
                 && doorExtension.equals(other.doorExtension)
                 && iceServers.equals(other.iceServers)
-                && NullChecks.areEqual(contactQ, other.contactQ);
+                && java.util.Objects.equals(contactQ, other.contactQ);
     }
 
     /**

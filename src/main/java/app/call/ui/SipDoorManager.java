@@ -13,12 +13,11 @@ import android.view.View;
 
 import callstate.CallStateCheckTask;
 
-import logging.SipLogger;
+import sip.SipLogger;
 import text.StringUtils;
-import checks.NullChecks;
 import util.AppUtils;
 import model.InboxItem;
-import lists.DefaultLists;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,7 @@ public final class SipDoorManager {
     public Call activeCall;
     public DelayedCallTask pendingTask;
     public DelayedCallTask callTimeoutTask;
-    public com.cloudwebrtc.webrtc.audio.a_2 audioTimeoutTask;
+    public com.cloudwebrtc.webrtc.audio.AudioTimeoutTask audioTimeoutTask;
     public AudioFocusRequest audioFocusRequest;
     public TransportType transport;
     public int callGeneration;
@@ -131,8 +130,8 @@ public final class SipDoorManager {
         // Starts at 0, so a URL with an unknown scheme (rank 0) can never be chosen.
         int bestRank = 0;
         String bestUrl = null;
-        IceServerEntry bestServer = null;
-        for (IceServerEntry server : (List<IceServerEntry>) iceServers) {
+        IceServerInfo bestServer = null;
+        for (IceServerInfo server : (List<IceServerInfo>) iceServers) {
             for (String url : (List<String>) server.urls) {
                 int rank;
                 if (StringUtils.startsWith(url, "turns:", true)) {
@@ -236,7 +235,7 @@ public final class SipDoorManager {
     public final void configureNatPolicy(Core core2) {
         try {
             SipAccountConfig sipAccountConfig = this.sipConfig;
-            InboxItem chooseIceServer = chooseIceServer(sipAccountConfig != null ? sipAccountConfig.iceServers : DefaultLists.EMPTY);
+            InboxItem chooseIceServer = chooseIceServer(sipAccountConfig != null ? sipAccountConfig.iceServers : Collections.emptyList());
             NatPolicy createNatPolicy = core2.createNatPolicy();
             createNatPolicy.setIceEnabled(true);
             if (chooseIceServer != null) {
@@ -372,7 +371,7 @@ public final class SipDoorManager {
             if (account3 != null && (accountParams = account3.getParams()) != null) {
                 serverAddress = accountParams.getServerAddress();
             }
-            if (NullChecks.areEqual(identityAddress != null ? identityAddress.getUsername() : null, copy.extension) && NullChecks.areEqual(identityAddress != null ? identityAddress.getDomain() : null, "voip.example") && NullChecks.areEqual(serverAddress != null ? serverAddress.getDomain() : null, copy.host) && serverAddress != null && serverAddress.getPort() == copy.port) {
+            if (java.util.Objects.equals(identityAddress != null ? identityAddress.getUsername() : null, copy.extension) && java.util.Objects.equals(identityAddress != null ? identityAddress.getDomain() : null, "voip.example") && java.util.Objects.equals(serverAddress != null ? serverAddress.getDomain() : null, copy.host) && serverAddress != null && serverAddress.getPort() == copy.port) {
                 this.screen.log("android.linphone.registration.reuse_ok transport=" + this.transport.name());
                 this.screen.onRegistered();
                 return;
@@ -592,7 +591,7 @@ public final class SipDoorManager {
         }
         // A core without a call list is treated the same as one with no unfinished calls.
         if (calls == null) {
-            calls = DefaultLists.EMPTY;
+            calls = Collections.emptyList();
         }
         // With no unfinished call on the core, the tracked call is still terminated. Errors are
         // ignored.

@@ -1,7 +1,6 @@
 package app.call.ui;
 
 import app.bridge.EventChannel;
-import app.util.NullChecks;
 
 import br.com.torrilia.app.MainActivity;
 
@@ -24,11 +23,11 @@ public final class SipEventDispatch implements Runnable {
      */
     @Override
     public final void run() {
-        EventChannel eventChannel = this.activity.eventsChannel;
+        EventChannel eventChannel = this.activity.callHandle;
         if (eventChannel != null) {
             eventChannel.invokeMethod("sipEvent", MainActivity.buildCallState(this.extension, this.host, this.secure), null);
         } else {
-            NullChecks.throwUninitialized("eventsChannel");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("eventsChannel");
             throw null;
         }
     }

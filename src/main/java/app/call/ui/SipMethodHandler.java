@@ -25,13 +25,8 @@ import java.util.Map;
 
 import channel.ChannelHandler;
 import channel.MethodCall;
-import channel.MethodResult;
-import collection.ArrayToList;
-import collection.DefaultLists;
-import collection.Defaults;
-import collection.MapBuilder;
-import messaging.ResultReply;
-import runtime.NullChecks;
+import collections.MapBuilder;
+import channel.ResultReply;
 import text.StringUtils;
 import tuple.Pair;
 import util.AppUtils;
@@ -65,7 +60,7 @@ public final class SipMethodHandler implements ChannelHandler {
     }
 
     @Override
-    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
+    public final void onMethodCall(MethodCall methodCall, ResultReply methodResult) {
         MainActivity mainActivity = activity;
         ResultReply reply = (ResultReply) methodResult;
         int nReturn = MainActivity.NO_REQUEST;
@@ -162,7 +157,7 @@ public final class SipMethodHandler implements ChannelHandler {
                     break;
                 }
                 String[] basePermissions = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA"};
-                List permissionList = new ArrayList(new ArrayToList(basePermissions));
+                List permissionList = new ArrayList(java.util.Arrays.asList(basePermissions));
                 // Notification permission is only requested on API 33 and above, and Bluetooth
                 // connect only on API 31 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -191,11 +186,11 @@ public final class SipMethodHandler implements ChannelHandler {
             }
             case "muteMicrophone": {
                 if (map == null) {
-                    map = Defaults.defaultConfig;
+                    map = java.util.Collections.emptyMap();
                 }
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     // throw null raises a NullPointerException if reportMissing returns. Every
                     // case that needs the controller stops here without replying.
                     throw null;
@@ -210,7 +205,7 @@ public final class SipMethodHandler implements ChannelHandler {
             case "remoteVideoSize": {
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 Map videoSize = null;
@@ -230,14 +225,14 @@ public final class SipMethodHandler implements ChannelHandler {
             }
             case "consumePendingCall": {
                 // Read-then-clear, so each pending call is handed out only once.
-                Object pendingCall = AppUtils.pendingCall;
-                AppUtils.pendingCall = null;
+                Object pendingCall = AppUtils.callState;
+                AppUtils.callState = null;
                 reply.success(pendingCall);
                 break;
             }
             case "configure": {
                 if (map == null) {
-                    map = Defaults.defaultConfig;
+                    map = java.util.Collections.emptyMap();
                 }
                 Object extensionValue = map.get("extension");
                 String extensionOrNull = extensionValue instanceof String ? (String) extensionValue : null;
@@ -255,7 +250,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 List iceList = iceValue instanceof List ? (List) iceValue : null;
                 // Without an "iceServers" list the defaults are kept. A list that is present, even
                 // an empty one, replaces them with only the entries that parse.
-                List iceServers = DefaultLists.defaultUrls;
+                List iceServers = java.util.Collections.emptyList();
                 if (iceList != null) {
                     ArrayList parsedServers = new ArrayList();
                     for (Object entry : iceList) {
@@ -333,7 +328,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 editor.putString("ice_servers", iceJson.toString()).putString("contact_q", savedConfig.contactQ).apply();
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 // The controller's config must be replaced before the NAT policy is rebuilt.
@@ -347,7 +342,7 @@ public final class SipMethodHandler implements ChannelHandler {
             }
             case "configureInbox": {
                 if (map == null) {
-                    map = Defaults.defaultConfig;
+                    map = java.util.Collections.emptyMap();
                 }
                 Object baseUrlValue = map.get("apiBaseUrl");
                 String apiBaseUrl = baseUrlValue instanceof String ? (String) baseUrlValue : null;
@@ -378,7 +373,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 reply.success("");
                 break;
             case "connect": {
-                int serviceFlags = TorriliaSipForegroundService.serviceFlags;
+                int serviceFlags = TorriliaSipForegroundService.NO_FLAGS;
                 Intent intent = new Intent(mainActivity, (Class<?>) TorriliaSipForegroundService.class);
                 try {
                     // If the foreground service cannot start, this is only logged and registration
@@ -389,7 +384,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 }
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 sipClient.startRegistration();
@@ -427,7 +422,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 applicationContext.getSharedPreferences("torrilia_inbox", 0).edit().clear().apply();
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 // Teardown errors are swallowed so the audio release and the service stop below
@@ -459,7 +454,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 sipClient.audioTimeoutTask = audioTimeoutTask;
                 sipClient.mainHandler.postDelayed(audioTimeoutTask, 1500L);
                 sipClient.releaseAudio();
-                int serviceFlags = TorriliaSipForegroundService.serviceFlags;
+                int serviceFlags = TorriliaSipForegroundService.NO_FLAGS;
                 mainActivity.stopService(new Intent(mainActivity, (Class<?>) TorriliaSipForegroundService.class));
                 reply.success(null);
                 break;
@@ -467,7 +462,7 @@ public final class SipMethodHandler implements ChannelHandler {
             case "isSipRegistered": {
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 Account account = sipClient.sipAccount;
@@ -491,7 +486,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 mainActivity.getSystemService(NotificationManager.class).cancel(1000);
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 sipClient.restartSession();
@@ -510,7 +505,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 mainActivity.getSystemService(NotificationManager.class).cancel(1000);
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 sipClient.answerCall();
@@ -520,7 +515,7 @@ public final class SipMethodHandler implements ChannelHandler {
             case "requestKeyframe": {
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 try {
@@ -530,9 +525,9 @@ public final class SipMethodHandler implements ChannelHandler {
                     }
                     // "vfu_requested" is logged even when there is no active call to send the
                     // request to.
-                    sipClient.callLogger.log("android.linphone.video.vfu_requested");
+                    sipClient.screen.log("android.linphone.video.vfu_requested");
                 } catch (Throwable e) {
-                    sipClient.callLogger.log("android.linphone.video.vfu_failed " + e.getMessage());
+                    sipClient.screen.log("android.linphone.video.vfu_failed " + e.getMessage());
                 }
                 reply.success(null);
                 break;
@@ -540,7 +535,7 @@ public final class SipMethodHandler implements ChannelHandler {
             case "callPortaria": {
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 SipAccountConfig sipAccountConfig = sipClient.sipConfig;
@@ -553,7 +548,7 @@ public final class SipMethodHandler implements ChannelHandler {
             case "openDoor": {
                 SipDoorManager sipClient = mainActivity.callController;
                 if (sipClient == null) {
-                    NullChecks.reportMissing("sipClient");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sipClient");
                     throw null;
                 }
                 Object doorValue = map != null ? map.get("doorExtension") : null;
@@ -567,7 +562,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 // 1,010,000 goes ahead. The timestamp moves only when a call goes ahead, so
                 // repeated taps never extend the window.
                 if (currentTimeMillis - sipClient.callStartTime < 10000) {
-                    sipClient.callLogger.log("android.linphone.open_door.cooldown_skip");
+                    sipClient.screen.log("android.linphone.open_door.cooldown_skip");
                 } else {
                     sipClient.callStartTime = currentTimeMillis;
                     // With a call already active, the door is opened on it. Otherwise ended calls

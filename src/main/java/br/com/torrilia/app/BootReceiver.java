@@ -4,15 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c3.h_2;
+import java.util.Objects;
 
 public final class BootReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    // Returns unless h_2.a matches the action to boot completion or to this package's replacement.
-    if (!h_2.a(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
-        && !h_2.a(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+    // Returns unless Objects.equals matches the action to boot completion or to this package's replacement.
+    if (!Objects.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED")
+        && !Objects.equals(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
       return;
     }
 

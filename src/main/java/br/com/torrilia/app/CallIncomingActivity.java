@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import h3.i_2;
+import text.StringUtils;
 
 import app.call.ui.WindowFlags;
 import app.call.ui.CallActionClickListener;
@@ -57,8 +57,8 @@ public final class CallIncomingActivity extends Activity {
 
     // 2. Layout da Tela de Chamada (Construido dinamicamente via Java)
     String name = getIntent().getStringExtra("extra_name");
-    // A missing extra_name skips i_2.X. The name is not shown anywhere in this layout.
-    if (name != null) i_2.X(name);
+    // A missing extra_name skips StringUtils.isBlank. The name is not shown anywhere in this layout.
+    if (name != null) StringUtils.isBlank(name);
 
     LinearLayout layout = new LinearLayout(this);
     layout.setOrientation(LinearLayout.VERTICAL);

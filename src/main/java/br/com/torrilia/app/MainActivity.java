@@ -15,12 +15,15 @@ import app.call.ui.CallScreen;
 import app.call.ui.InboxManager;
 import app.call.ui.SipDoorManager;
 import app.call.ui.SipEventDispatch;
+import app.call.ui.SipMethodHandler;
+import app.call.ui.VideoViewFactory;
+import app.call.ui.WindowFlags;
 
 import channel.ResultReply;
 
 import collections.MapBuilder;
 
-import events.EventStream;
+import app.bridge.EventChannel;
 
 import java.util.Map;
 import java.util.Objects;
@@ -48,7 +51,7 @@ public final class MainActivity extends BaseActivity implements CallScreen {
     public final String eventsChannel = "br.com.torrilia.app/sip_events";
     public final String permissionsChannel = "br.com.torrilia.app/permissions";
 
-    public EventStream callHandle;
+    public EventChannel callHandle;
     public SipDoorManager callController;
     public ResultReply pendingPermissionResult;
 
@@ -127,16 +130,44 @@ public final class MainActivity extends BaseActivity implements CallScreen {
     }
 
     /**
+     * Wires the activity when the host creates it: the shared SipDoorManager, created or reused,
+     * reports through this screen; Dart's calls reach SipMethodHandler; events go out on the events
+     * channel; video views come from VideoViewFactory; then the launch intent is handled.
+     */
+    @Override
+    public final void configureChannels() {
+        Context appContext = getApplicationContext();
+        SipLogger logger = new SipLogger(this, new CallNotificationHandler(3, Objects.requireNonNull(appContext)), 29, false);
+        SipDoorManager manager = AppUtils.doorManager;
+        if (manager != null) {
+            manager.screen = logger;
+        } else {
+            manager = AppUtils.doorManager = new SipDoorManager(appContext, logger);
+        }
+        AppUtils.activeInbox = this;
+        callController = manager;
+        channel(commandsChannel).setMethodCallHandler(new SipMethodHandler(this, 1));
+        channel(permissionsChannel).setMethodCallHandler(new SipMethodHandler(this, 0));
+        callHandle = channel(eventsChannel);
+        viewFactories.put("br.com.torrilia.app/sip_video", new VideoViewFactory(manager));
+        if (Build.VERSION.SDK_INT >= 27) {
+            WindowFlags.showWhenLockedMain(this);
+            WindowFlags.turnScreenOnMain(this);
+        }
+        handleIntent(getIntent());
+    }
+
+    /**
      * Clears the static activity reference and swaps the controller's logger for one built without
      * this activity. The controller outlives the screen, so it must stop logging through a dead
      * activity.
      */
     @Override
     public final void onDestroy() {
-        AppUtils.activity = null;
-        SipDoorManager callController = AppUtils.callController;
+        AppUtils.activeInbox = null;
+        SipDoorManager callController = AppUtils.doorManager;
         if (callController != null) {
-            callController.callLogger = new CallNotificationHandler(3, Objects.requireNonNull(getApplicationContext()));
+            callController.screen = new CallNotificationHandler(3, Objects.requireNonNull(getApplicationContext()));
         }
         super.onDestroy();
     }
@@ -260,8 +291,8 @@ public final class MainActivity extends BaseActivity implements CallScreen {
         } catch (Throwable th2) {
         }
         AppUtils.ringtone = null;
-        // endedName may be null. Mask 4 keeps whatever value it has.
-        String str = AppUtils.endedName;
+        // callerName may be null. Mask 4 keeps whatever value it has.
+        String str = AppUtils.callerName;
         AppUtils.callState = buildCallState("ended", str, false);
         sendEvent(this, "ended", str, 4);
     }
@@ -275,7 +306,7 @@ public final class MainActivity extends BaseActivity implements CallScreen {
             // The extra is removed so that handling the same intent again does not reopen the
             // inbox.
             intent.removeExtra("br.com.torrilia.app.OPEN_INBOX");
-            InboxManager.polling = true;
+            InboxManager.openInboxPending = true;
             sendEvent(this, "debug", "inbox.open", 4);
         }
         String action = intent != null ? intent.getAction() : null;
@@ -312,15 +343,15 @@ public final class MainActivity extends BaseActivity implements CallScreen {
                         // The controller is shared through AppUtils. It is created with the
                         // application context on first use. Either way its logger is rebound to
                         // this activity.
-                        SipDoorManager callController = AppUtils.callController;
+                        SipDoorManager callController = AppUtils.doorManager;
                         if (callController != null) {
-                            AppUtils.activity = this;
-                            callController.callLogger = new SipLogger(this, new CallNotificationHandler(3, Objects.requireNonNull(controllerContext.getApplicationContext())), 29, false);
+                            AppUtils.activeInbox = this;
+                            callController.screen = new SipLogger(this, new CallNotificationHandler(3, Objects.requireNonNull(controllerContext.getApplicationContext())), 29, false);
                         } else {
                             Context appContext = controllerContext.getApplicationContext();
                             SipLogger logger = new SipLogger(this, new CallNotificationHandler(3, Objects.requireNonNull(appContext)), 29, false);
-                            callController = AppUtils.callController = new SipDoorManager(appContext, logger);
-                            AppUtils.activity = this;
+                            callController = AppUtils.doorManager = new SipDoorManager(appContext, logger);
+                            AppUtils.activeInbox = this;
                         }
                         callController.answerCall();
                         Pair[] pairs = new Pair[3];
@@ -360,15 +391,15 @@ public final class MainActivity extends BaseActivity implements CallScreen {
                         AppUtils.ringtone = null;
                         Context controllerContext = getApplicationContext();
                         controllerContext.getClass();
-                        SipDoorManager callController2 = AppUtils.callController;
+                        SipDoorManager callController2 = AppUtils.doorManager;
                         if (callController2 != null) {
-                            AppUtils.activity = this;
-                            callController2.callLogger = new SipLogger(this, new CallNotificationHandler(3, Objects.requireNonNull(controllerContext.getApplicationContext())), 29, false);
+                            AppUtils.activeInbox = this;
+                            callController2.screen = new SipLogger(this, new CallNotificationHandler(3, Objects.requireNonNull(controllerContext.getApplicationContext())), 29, false);
                         } else {
                             Context appContext = controllerContext.getApplicationContext();
                             SipLogger logger = new SipLogger(this, new CallNotificationHandler(3, Objects.requireNonNull(appContext)), 29, false);
-                            callController2 = AppUtils.callController = new SipDoorManager(appContext, logger);
-                            AppUtils.activity = this;
+                            callController2 = AppUtils.doorManager = new SipDoorManager(appContext, logger);
+                            AppUtils.activeInbox = this;
                         }
                         // Reject leaves AppUtils.callState unchanged.
                         callController2.restartSession();

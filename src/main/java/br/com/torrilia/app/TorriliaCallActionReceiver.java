@@ -16,11 +16,11 @@ import sip.SipLogger;
 import java.util.Map;
 import java.util.Objects;
 
-import state.AppUtils;
+import util.AppUtils;
 
-import r2.b_2;
+import tuple.Pair;
 
-import s2.o_2;
+import collections.MapBuilder;
 
 /** Recebe as acoes "Atender" e "Recusar" da chamada e repassa ao {@link SipDoorManager}. */
 public final class TorriliaCallActionReceiver extends BroadcastReceiver {
@@ -32,7 +32,7 @@ public final class TorriliaCallActionReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // Read before the null checks. Every answer or reject binds the manager's logger to this
     // inbox.
-    InboxManager inbox = InboxManager.callInbox;
+    InboxManager inbox = InboxManager.defaultInstance;
     // A null intent or a null action does nothing.
     if (intent == null) return;
     String action = intent.getAction();
@@ -62,13 +62,13 @@ public final class TorriliaCallActionReceiver extends BroadcastReceiver {
       AppUtils.ringtone = null;
 
       // Contexto da chamada (displayName) lido antes de atender
-      Object callInfoObj = AppUtils.callInfo;
+      Object callInfoObj = AppUtils.callState;
       SipDoorManager doorManager = AppUtils.doorManager;
       // An existing manager keeps its state and only gets a new logger. Otherwise one is created
       // and stored in AppUtils.doorManager.
       if (doorManager != null) {
         AppUtils.activeInbox = inbox;
-        doorManager.callLogger =
+        doorManager.screen =
             new SipLogger(
                 inbox,
                 new CallNotificationHandler(3, Objects.requireNonNull(target.getApplicationContext())),
@@ -90,12 +90,12 @@ public final class TorriliaCallActionReceiver extends BroadcastReceiver {
       if (displayName == null) displayName = "Video da portaria";
 
       // Replaces callInfo with type active, the kept display name and answeredBySystem true.
-      AppUtils.callInfo =
-          o_2.a0(
-              new b_2[] {
-                new b_2("type", "active"),
-                new b_2("displayName", displayName),
-                new b_2("answeredBySystem", Boolean.TRUE)
+      AppUtils.callState =
+          MapBuilder.mapOf(
+              new Pair[] {
+                new Pair("type", "active"),
+                new Pair("displayName", displayName),
+                new Pair("answeredBySystem", Boolean.TRUE)
               });
 
       // Abre a MainActivity
@@ -132,7 +132,7 @@ public final class TorriliaCallActionReceiver extends BroadcastReceiver {
       SipDoorManager doorManager = AppUtils.doorManager;
       if (doorManager != null) {
         AppUtils.activeInbox = inbox;
-        doorManager.callLogger =
+        doorManager.screen =
             new SipLogger(
                 inbox,
                 new CallNotificationHandler(3, Objects.requireNonNull(target.getApplicationContext())),

@@ -26,9 +26,9 @@ import sip.SipLogger;
 
 import java.util.Objects;
 
-import m.d_2;
+import app.notify.NotificationBuilder;
 
-import state.AppUtils;
+import util.AppUtils;
 
 import org.linphone.core.Account;
 import org.linphone.core.RegistrationState;
@@ -106,17 +106,17 @@ public final class TorriliaSipForegroundService extends Service {
               PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    d_2 nb = new d_2(this, "torrilia_sip_v2");
-    nb.r.icon = getApplicationInfo().icon;
-    nb.e = d_2.b("Liga\u00ea! ativo");
-    nb.f = d_2.b("Aguardando chamadas da portaria.");
-    nb.c(2, true);
-    nb.i = 0;
-    nb.l = "service";
-    nb.g = contentIntent;
-    nb.p = 1;
+    NotificationBuilder nb = new NotificationBuilder(this, "torrilia_sip_v2");
+    nb.notification.icon = getApplicationInfo().icon;
+    nb.contentTitle = NotificationBuilder.limitLength("Liga\u00ea! ativo");
+    nb.contentText = NotificationBuilder.limitLength("Aguardando chamadas da portaria.");
+    nb.setFlag(2, true);
+    nb.priority = 0;
+    nb.category = "service";
+    nb.contentIntent = contentIntent;
+    nb.visibility = 1;
 
-    Notification notification = nb.a();
+    Notification notification = nb.build();
 
     // Tipos do servico em primeiro plano: microfone e camera so entram com a permissao concedida.
     // Se recusados, tenta de novo so como chamada telefonica.
@@ -166,7 +166,7 @@ public final class TorriliaSipForegroundService extends Service {
       // Started from here, the manager's logger has no inbox. The call receiver binds callInbox on
       // answer or reject.
       AppUtils.activeInbox = null;
-      mgrSip.callLogger =
+      mgrSip.screen =
           new SipLogger(
               null,
               new CallNotificationHandler(3, Objects.requireNonNull(appCtx.getApplicationContext())),
@@ -182,7 +182,7 @@ public final class TorriliaSipForegroundService extends Service {
 
     // Registra a conta salva se ainda nao estiver registrada
     SipAccountConfig sipPrefs =
-        new CallNotificationHandler(Objects.requireNonNull(getApplicationContext())).readSipConfig();
+        new CallNotificationHandler(Objects.requireNonNull(getApplicationContext())).loadConfig();
     // A null config means nothing is saved. Registration is skipped, but the locks and the
     // heartbeat below still apply.
     if (sipPrefs != null) {
@@ -191,7 +191,7 @@ public final class TorriliaSipForegroundService extends Service {
       // Any state but Ok reruns setup and resets registering to false. That includes a missing
       // account and a registration in progress.
       if (accountState != RegistrationState.Ok) {
-        mgrSip.sipConfig = AppUtils.toProxyConfig(sipPrefs);
+        mgrSip.sipConfig = AppUtils.copyConfig(sipPrefs);
         mgrSip.registering = false;
         // Transport is always parsed from "tls" on this path.
         mgrSip.transport = SipDoorManager.parseTransport("tls");
@@ -249,7 +249,7 @@ public final class TorriliaSipForegroundService extends Service {
         pHeartbeat);
 
     // Runs on every start, heartbeats included.
-    InboxManager.serviceInbox.start(getApplicationContext());
+    InboxManager.instance.start(getApplicationContext());
 
     // After a kill, the system may recreate the service and pass a null intent. The intent is
     // never read here.
@@ -287,7 +287,7 @@ public final class TorriliaSipForegroundService extends Service {
 
     Context context = getApplicationContext();
     CallNotificationHandler fav = new CallNotificationHandler(context);
-    SipAccountConfig prefs = fav.readSipConfig();
+    SipAccountConfig prefs = fav.loadConfig();
     // Without a saved config, no restart is scheduled.
     if (prefs != null) {
       Intent serviceIntent =

@@ -1,0 +1,11 @@
+package collections;
+
+import java.util.Collection;
+
+public final class Lists {
+
+    /** A collection's size, else 10. */
+    public static int sizeOrDefault(Iterable items) {
+        return items instanceof Collection ? ((Collection) items).size() : 10;
+    }
+}

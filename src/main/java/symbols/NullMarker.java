@@ -1,0 +1,6 @@
+package symbols;
+
+/** Stands for null in a cell that cannot hold null. */
+public enum NullMarker {
+    NULL
+}
