@@ -1,15 +1,10 @@
 package br.com.torrilia.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import channel.MethodCall;
-import channel.ResultReply;
-
-import java.util.ArrayList;
-import java.util.List;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,16 +15,22 @@ import util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @Before
+    public void setUp() {
+        Dart.reset();
+    }
+
+    /** The app's start: the shared manager bound to the activity, channels answered, events out. */
     @Test
-    public void launchWiresChannels() {
+    public void launchWiresChannelsAndViewFactory() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(AppUtils.doorManager, activity.callController);
-        assertNotNull(activity.callHandle);
-        List<Object> replies = new ArrayList<>();
-        activity.channel(activity.commandsChannel).send(new MethodCall("isSipRegistered", null), new ResultReply() {
-            public void success(Object r) { replies.add(r); }
-            public void notImplemented() { replies.add("none"); }
-        });
-        assertEquals(Boolean.FALSE, replies.get(0));
+        assertSame(activity, AppUtils.activeInbox);
+        assertEquals(Boolean.FALSE, Dart.command(activity, "isSipRegistered", null));
+        assertEquals("", Dart.command(activity, "getVoipToken", null));
+        assertEquals(Boolean.FALSE, Dart.call(activity, activity.permissionsChannel, "isMiui", null));
+        assertTrue(activity.viewFactories.containsKey("br.com.torrilia.app/sip_video"));
+        activity.onRegistered();
+        assertEquals("registered", Dart.eventTypes(activity).get(0));
     }
 }
