@@ -314,7 +314,7 @@ public final class MainActivity extends BaseActivity implements CallScreen {
             Object displayName;
             // Hash codes can collide, so each case still confirms the action with equals.
             switch (action.hashCode()) {
-                case -183958257:
+                case 2011790541:
                     if (action.equals("br.com.torrilia.app.ACTION_ANSWER")) {
                         Context context = getApplicationContext();
                         context.getClass();
@@ -368,7 +368,7 @@ public final class MainActivity extends BaseActivity implements CallScreen {
                         return;
                     }
                     return;
-                case 294140144:
+                case -1805078354:
                     if (action.equals("br.com.torrilia.app.ACTION_REJECT")) {
                         Context context = getApplicationContext();
                         context.getClass();
