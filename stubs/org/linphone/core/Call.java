@@ -123,6 +123,10 @@ public class Call {
         this.microphoneMuted = muted;
     }
 
+    public boolean isMicrophoneMuted() {
+        return microphoneMuted;
+    }
+
     public void setInputAudioDevice(AudioDevice device) {
         this.inputAudioDevice = device;
     }

@@ -87,6 +87,10 @@ public class Core {
         this.micEnabled = enabled;
     }
 
+    public boolean isMicEnabled() {
+        return micEnabled;
+    }
+
     public void setIpv6Enabled(boolean enabled) {
         this.ipv6Enabled = enabled;
     }
