@@ -4,19 +4,16 @@ import app.call.ui.CallScreen;
 
 /**
  * The CallScreen that the shared SipDoorManager reports through: each callback goes to the bound
- * screen, or to the fallback (the call notification handler) while no screen is bound.
+ * screen, or to the fallback (the call notification handler) while no screen is bound. The int
+ * and boolean that callers pass select nothing here.
  */
 public final class SipLogger implements CallScreen {
     public final CallScreen screen;
     public final CallScreen fallback;
-    public final int flags;
-    public final boolean verbose;
 
     public SipLogger(CallScreen screen, CallScreen fallback, int flags, boolean verbose) {
         this.screen = screen;
         this.fallback = fallback;
-        this.flags = flags;
-        this.verbose = verbose;
     }
 
     public final CallScreen target() {
