@@ -82,6 +82,11 @@ public final class PreferencesMap {
 
     public final void set(PreferencesKey key, Object value) {
         checkMutable();
+        // A null value removes the key, so no null is ever stored.
+        if (value == null) {
+            this.entries.remove(key);
+            return;
+        }
         // Sets are copied and wrapped read-only, so neither the caller's set nor the stored one
         // can change the other.
         if (value instanceof Set) {

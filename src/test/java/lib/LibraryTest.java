@@ -97,7 +97,7 @@ public class LibraryTest {
         assertNotEquals(ab, a.plus(new El(kb, "b")));
     }
 
-    /** PreferencesMap: copies of arrays and sets, read-only toMap, equality by content, text, frozen map. */
+    /** PreferencesMap: copies of arrays and sets, null removes, read-only toMap, equality by content, text, frozen map. */
     @Test
     public void preferencesMapCopiesComparesAndFreezes() {
         PreferencesMap m = new PreferencesMap(true);
@@ -131,6 +131,10 @@ public class LibraryTest {
         n.set(k("c"), 1);
         assertNotEquals(m, n);
         assertNotEquals(new PreferencesMap(true), m);
+        n.set(k("c"), null);
+        n.set(k("b"), null);
+        assertEquals(Map.of(k("s"), Set.of("x"), k("a"), 1), n.toMap());
+        n.hashCode();
         IllegalStateException e = assertThrows(IllegalStateException.class,
                 () -> new PreferencesMap(new LinkedHashMap(), false).set(k("a"), 1));
         assertEquals("Do mutate preferences once returned to DataStore.", e.getMessage());

@@ -33,6 +33,10 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
         return this;
     }
 
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public int hashCode() {
         return 0;

@@ -50,6 +50,6 @@ public final class IceServerInfo {
 
     @Override
     public String toString() {
-        return "IceServerInfo(urls=" + this.urls + ", username=" + this.username + ", credential=" + this.credential + ")";
+        return "IceServerInfo(urls=" + this.urls + ", username=" + this.username + ", credential=***)";
     }
 }

@@ -65,6 +65,6 @@ public final class SipAccountConfig {
 
     @Override
     public String toString() {
-        return "SipAccountConfig(extension=" + extension + ", password=" + password + ", host=" + host + ", port=" + port + ", transport=" + transport + ", doorExtension=" + doorExtension + ", iceServers=" + iceServers + ", contactQ=" + contactQ + ")";
+        return "SipAccountConfig(extension=" + extension + ", password=***, host=" + host + ", port=" + port + ", transport=" + transport + ", doorExtension=" + doorExtension + ", iceServers=" + iceServers + ", contactQ=" + contactQ + ")";
     }
 }

@@ -664,9 +664,11 @@ public final class SipDoorManager {
     }
 
     /**
-     * Mutes in two places, the core microphone and the call. Errors are ignored.
+     * Mutes in two places, the core microphone and the call, and keeps the choice in micMuted so
+     * that routeAudio respects it. Errors are ignored.
      */
     public final void setMuted(boolean z) {
+        this.micMuted = z;
         try {
             Core core2 = this.core;
             if (core2 != null) {

@@ -17,11 +17,11 @@ public final class BootReceiver extends BroadcastReceiver {
     }
 
     Intent serviceIntent = new Intent(context, TorriliaSipForegroundService.class);
-    // A refused start is swallowed, so nothing retries from here.
+    // A refused start is logged, and nothing retries from here.
     try {
       context.startForegroundService(serviceIntent);
     } catch (Exception e) {
-      // Falha ao iniciar o servico e ignorada.
+      android.util.Log.e("TorriliaBoot", "startForegroundService recusado", e);
     }
   }
 }

@@ -187,6 +187,7 @@ public final class MainActivity extends BaseActivity implements CallScreen {
     @Override
     public final void onPause() {
         InboxManager.inForeground = false;
+        InboxManager.foregroundCallback = null;
         super.onPause();
     }
 

@@ -212,10 +212,9 @@ public final class TorriliaSipForegroundService extends Service {
         wakeLock.setReferenceCounted(false);
       }
     }
-    // Adquire por 10 minutos se ainda nao estiver ativo.
-    if (wakeLock != null && !wakeLock.isHeld()) {
-      // With heartbeats alone, the lock is still held at 9 min, so acquire is skipped. It lapses
-      // at 10 min and is taken again at the 18 min heartbeat.
+    // Adquire por 10 minutos, ou renova o prazo se ja estiver ativo.
+    if (wakeLock != null) {
+      // Each 9 min heartbeat re-arms the 10 min timeout, so the lock never lapses in between.
       wakeLock.acquire(10 * 60 * 1000L);
     }
 

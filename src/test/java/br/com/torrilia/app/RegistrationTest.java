@@ -113,6 +113,7 @@ public class RegistrationTest {
         SipAccountConfig saved = new SipAccountConfig("201", "pw", "sipproxy.example", 443, "tls", "1001", ice, "0.5");
         assertEquals(saved, reader.loadConfig());
         assertEquals(saved, activity.callController.sipConfig);
+        assertFalse(saved.toString().matches(".*(pw|credential=c).*"));
 
         configure(Arrays.asList(map("urls", Arrays.asList("stun:a:1", "turn:b:2", "turn:c:3"))));
         assertEquals("android.linphone.nat_policy.turn_configured b:2", last(Dart.debug(activity)));

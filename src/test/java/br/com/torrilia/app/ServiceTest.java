@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import app.call.ui.InboxManager;
 import app.call.ui.SipDoorManager;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import sip.SipLogger;
@@ -133,10 +135,11 @@ public class ServiceTest {
         assertFalse(wifiLock.isHeld());
     }
 
-    /** The service's start without a saved config: nothing registers, locks still held, no restart on task removal. */
+    /** The service's start without a saved config: nothing registers, locks held and renewed by the heartbeat, no restart on task removal. */
     @Test
     public void serviceStartWithoutConfigOnlyKeepsAlive() {
-        TorriliaSipForegroundService service = startService().get();
+        ServiceController<TorriliaSipForegroundService> controller = startService();
+        TorriliaSipForegroundService service = controller.get();
         assertNotNull(AppUtils.doorManager);
         assertNull(AppUtils.doorManager.sipAccount);
         assertNull(AppUtils.doorManager.core);
@@ -144,6 +147,10 @@ public class ServiceTest {
         assertTrue(service.wifiLock.isHeld());
         service.onTaskRemoved(null);
         assertEquals(1, alarms().size());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(9));
+        controller.startCommand(0, 2);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        assertTrue(service.wakeLock.isHeld());
     }
 
     /** Incoming call with the app behind: notification 1000 with actions and full-screen intent, ringing; every cancel path clears it. */
