@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.webrtc.q_2;
+import lang.Preconditions;
 
 import tuple.Pair;
 
@@ -57,13 +57,13 @@ public final class PreferencesMap {
     }
 
     /**
-     * Returns quietly while the guard is open. Once it is closed, every set call reaches q_2.j.
+     * Returns quietly while the guard is open. Once it is closed, every set call reaches Preconditions.error.
      */
     public final void checkMutable() {
         if (!this.mutationGuard.closed.get()) {
             return;
         }
-        q_2.j("Do mutate preferences once returned to DataStore.");
+        Preconditions.error("Do mutate preferences once returned to DataStore.");
     }
 
     /**

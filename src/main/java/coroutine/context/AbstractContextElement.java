@@ -1,8 +1,6 @@
 package coroutine.context;
 
-import app.bridge.p_2;
-
-import n1.i_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A single element is itself a context that holds only that element, so fold applies the operation
@@ -18,18 +16,17 @@ public abstract class AbstractContextElement implements ContextElement {
 
     @Override
     public ContextElement get(ContextKey key) {
-        return i_2.y(this, key);
+        return ElementDefaults.get(this, key);
     }
 
     @Override
     public CoroutineContext minusKey(ContextKey key) {
-        return i_2.I(this, key);
+        return ElementDefaults.minusKey(this, key);
     }
 
     @Override
-    public Object fold(Object r, p_2 operation) {
-        Object invoke = operation.f(r, this);
-        return invoke;
+    public Object fold(Object r, Function2 operation) {
+        return operation.invoke(r, this);
     }
 
     @Override
@@ -40,7 +37,7 @@ public abstract class AbstractContextElement implements ContextElement {
             return this;
         }
         CoroutineContext acc = this;
-        return (CoroutineContext) it.fold(acc, new com.cloudwebrtc.webrtc.audio.c_2(2));
+        return (CoroutineContext) it.fold(acc, new ContextFold(2));
     }
 
     @Override

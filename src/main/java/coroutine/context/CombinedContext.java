@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import app.bridge.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.io.Serializable;
 
@@ -55,10 +55,10 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     }
 
     @Override
-    public Object fold(Object r, p_2 operation) {
+    public Object fold(Object r, Function2 operation) {
         // Folds the older part first, so operation sees the elements from oldest to newest.
         Object left = this.left.fold(r, operation);
-        return operation.f(left, element);
+        return operation.invoke(left, element);
     }
 
     // Equal when both chains have the same length and every element of this one is found in the other
@@ -128,7 +128,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
             return this;
         }
         CoroutineContext acc = this;
-        return (CoroutineContext) it.fold(acc, new com.cloudwebrtc.webrtc.audio.c_2(2));
+        return (CoroutineContext) it.fold(acc, new ContextFold(2));
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
 
     @Override
     public String toString() {
-        String fold = (String) fold("", new com.cloudwebrtc.webrtc.audio.c_2(1));
+        String fold = (String) fold("", new ContextFold(1));
         return "[" + fold + "]";
     }
 }

@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import app.bridge.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A set of elements keyed by ContextKey. plus and minusKey return the resulting context.
@@ -10,7 +10,7 @@ public interface CoroutineContext {
 
     public CoroutineContext minusKey(ContextKey key);
 
-    public Object fold(Object r, p_2 operation);
+    public Object fold(Object r, Function2 operation);
 
     public CoroutineContext plus(CoroutineContext context);
 }

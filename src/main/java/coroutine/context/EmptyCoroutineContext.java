@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import app.bridge.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     }
 
     @Override
-    public Object fold(Object r, p_2 operation) {
+    public Object fold(Object r, Function2 operation) {
         // With no elements, fold returns the initial value untouched.
         return r;
     }

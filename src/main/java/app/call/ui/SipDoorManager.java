@@ -301,7 +301,7 @@ public final class SipDoorManager {
         // On an unparsable identity the method returns before any account exists, so sipAccount
         // stays null.
         if (createAddress == null) {
-            org.webrtc.q_2.j("Identidade SIP invalida.");
+            lang.Preconditions.error("Identidade SIP invalida.");
             return;
         }
         String str2 = sipAccountConfig.host;
@@ -312,7 +312,7 @@ public final class SipDoorManager {
         // E.g. host h, port 5060, Tcp gives "sip:h:5060;transport=tcp".
         Address createAddress2 = factory.createAddress("sip:" + str2 + ":" + i + ";transport=" + lowerCase);
         if (createAddress2 == null) {
-            org.webrtc.q_2.j("Servidor SIP invalido.");
+            lang.Preconditions.error("Servidor SIP invalido.");
             return;
         }
         AccountParams createAccountParams = orCreateCore.createAccountParams();
@@ -899,7 +899,7 @@ public final class SipDoorManager {
                     }
                 }
                 if (audioDeviceInfo != null) {
-                    io.flutter.plugin.platform.p_2.o(this.audioManager, audioDeviceInfo);
+                    this.audioManager.setCommunicationDevice(audioDeviceInfo);
                     this.screen.log("android.audio.communication_device speaker");
                 }
             } catch (Throwable th) {

@@ -9,7 +9,7 @@ import org.linphone.mediastream.video.capture.CaptureTextureView;
  * Per-platform-view wrapper that owns the underlying SIP video surface and
  * hands it to the controller together with its role on construction.
  */
-public final class VideoPlatformView implements io.flutter.plugin.platform.h_2 {
+public final class VideoPlatformView implements io.flutter.plugin.platform.PlatformView {
 
     public final SipDoorManager controller;
     public final String role;

@@ -32,7 +32,6 @@ import util.AppUtils;
 
 import org.linphone.core.Account;
 import org.linphone.core.RegistrationState;
-import org.webrtc.k_2;
 
 /**
  * Servico em primeiro plano responsavel por manter a conexao SIP viva.
@@ -137,8 +136,8 @@ public final class TorriliaSipForegroundService extends Service {
       }
       boolean estabelecido = false;
       try {
-        // Any exception here leads to the k_2.u retry, which takes no type argument.
-        k_2.v(this, notification, fgsType);
+        // Any exception here leads to the retry with the phone-call type alone.
+        startForeground(1001, notification, fgsType);
         estabelecido = true;
       } catch (Exception e) {
         android.util.Log.w(
@@ -148,7 +147,7 @@ public final class TorriliaSipForegroundService extends Service {
       }
       if (!estabelecido) {
         try {
-          k_2.u(this, notification);
+          startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL);
         } catch (Exception e) {
           android.util.Log.e("TorriliaSipService", "startForeground recusado", e);
           // If both attempts fail, the service stops, and NOT_STICKY keeps the system from

@@ -1,25 +1,20 @@
-package com.cloudwebrtc.webrtc.audio;
+package coroutine.context;
 
-import app.bridge.p_2;
-
-import coroutine.context.CombinedContext;
-import coroutine.context.ContextElement;
-import coroutine.context.CoroutineContext;
-import coroutine.context.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Fold operations of the coroutine context. Kind 1 joins the element texts with ", " (toString).
  * Kind 2 adds an element to the accumulated context in place of one with the same key (plus).
  */
-public final class c_2 implements p_2 {
+public final class ContextFold implements Function2 {
     public final int kind;
 
-    public c_2(int kind) {
+    public ContextFold(int kind) {
         this.kind = kind;
     }
 
     @Override
-    public final Object f(Object acc, Object element) {
+    public final Object invoke(Object acc, Object element) {
         if (kind == 1) {
             String text = (String) acc;
             return text.isEmpty() ? element.toString() : text + ", " + element;

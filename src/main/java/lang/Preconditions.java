@@ -1,9 +1,9 @@
-package org.webrtc;
+package lang;
 
-public final class q_2 {
+public final class Preconditions {
 
     /** Throws IllegalStateException with the message. */
-    public static void j(String message) {
+    public static void error(String message) {
         throw new IllegalStateException(message);
     }
 }
