@@ -1,7 +1,7 @@
 package app.call.ui;
 
 import app.bridge.Transformer;
-import model.InboxItem;
+import model.ChosenIceServer;
 
 public final class IceUsernameMapper implements Transformer {
     public IceUsernameMapper() {
@@ -9,8 +9,8 @@ public final class IceUsernameMapper implements Transformer {
 
     @Override // app.bridge.Transformer
     public final Object transform(Object o) {
-        // Input must be an InboxItem, otherwise this throws ClassCastException.
-        InboxItem iceServerInfo = (InboxItem) o;
+        // Input must be a ChosenIceServer, otherwise this throws ClassCastException.
+        ChosenIceServer iceServerInfo = (ChosenIceServer) o;
         return (CharSequence) iceServerInfo.username;
     }
 }

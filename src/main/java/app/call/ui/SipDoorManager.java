@@ -16,7 +16,7 @@ import callstate.CallStateCheckTask;
 import sip.SipLogger;
 import text.StringUtils;
 import util.AppUtils;
-import model.InboxItem;
+import model.ChosenIceServer;
 import java.util.Collections;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public final class SipDoorManager {
     }
 
     // Picks the best URL, preferring turns: over turn: over stun:.
-    public static InboxItem chooseIceServer(List iceServers) {
+    public static ChosenIceServer chooseIceServer(List iceServers) {
         // Starts at 0, so a URL with an unknown scheme (rank 0) can never be chosen.
         int bestRank = 0;
         String bestUrl = null;
@@ -158,7 +158,7 @@ public final class SipDoorManager {
         }
         // Drops the scheme and any query, e.g. "turn:h:3478?transport=udp" becomes "h:3478".
         String host = StringUtils.substringBefore(StringUtils.substringAfter(bestUrl, ":"), "?");
-        return new InboxItem(host, bestServer != null ? bestServer.username : null, bestServer != null ? bestServer.credential : null);
+        return new ChosenIceServer(host, bestServer != null ? bestServer.username : null, bestServer != null ? bestServer.credential : null);
     }
 
     /**
@@ -235,25 +235,25 @@ public final class SipDoorManager {
     public final void configureNatPolicy(Core core2) {
         try {
             SipAccountConfig sipAccountConfig = this.sipConfig;
-            InboxItem chooseIceServer = chooseIceServer(sipAccountConfig != null ? sipAccountConfig.iceServers : Collections.emptyList());
+            ChosenIceServer chosen = chooseIceServer(sipAccountConfig != null ? sipAccountConfig.iceServers : Collections.emptyList());
             NatPolicy createNatPolicy = core2.createNatPolicy();
             createNatPolicy.setIceEnabled(true);
-            if (chooseIceServer != null) {
-                String server = chooseIceServer.server;
-                String str = (String) chooseIceServer.username;
-                String str2 = (String) chooseIceServer.password;
+            if (chosen != null) {
+                String server = chosen.server;
+                String username = (String) chosen.username;
+                String password = (String) chosen.password;
                 createNatPolicy.setStunServer(server);
                 createNatPolicy.setStunEnabled(true);
                 createNatPolicy.setTurnEnabled(true);
                 // TURN credentials are added only when both username and password are non-empty.
                 // Otherwise the server is still used without auth.
-                if (str != null && str.length() != 0) {
-                    createNatPolicy.setStunServerUsername(str);
-                    if (str2 != null && str2.length() != 0) {
+                if (username != null && username.length() != 0) {
+                    createNatPolicy.setStunServerUsername(username);
+                    if (password != null && password.length() != 0) {
                         // The realm is the host without its port, e.g. "h:3478" gives "h".
                         String turnRealm = StringUtils.substringBefore(server, ":");
                         try {
-                            core2.addAuthInfo(Factory.instance().createAuthInfo(str, str, str2, (String) null, (String) null, turnRealm, (String) null));
+                            core2.addAuthInfo(Factory.instance().createAuthInfo(username, username, password, null, null, turnRealm, null));
                         } catch (Throwable th) {
                             this.screen.log("android.linphone.nat_policy.turn_auth_failed " + th.getMessage());
                         }
@@ -294,8 +294,8 @@ public final class SipDoorManager {
         orCreateCore.clearAllAuthInfo();
         this.transport = transportType;
         Factory factory = Factory.instance();
-        String str = sipAccountConfig.extension;
-        AuthInfo createAuthInfo = factory.createAuthInfo(str, str, sipAccountConfig.password, null, "voip.example", "voip.example", null);
+        String extension = sipAccountConfig.extension;
+        AuthInfo createAuthInfo = factory.createAuthInfo(extension, extension, sipAccountConfig.password, null, "voip.example", "voip.example", null);
         orCreateCore.addAuthInfo(createAuthInfo);
         Address createAddress = factory.createAddress("sip:" + sipAccountConfig.extension + "@voip.example");
         // On an unparsable identity the method returns before any account exists, so sipAccount
@@ -392,10 +392,10 @@ public final class SipDoorManager {
     }
 
     /**
-     * str is the destination extension, z asks for receive-only video, and z2 turns ICE off for
-     * this call. A registered account is required.
+     * extension is the destination, receiveVideo asks for receive-only video, and disableIce turns
+     * ICE off for this call. A registered account is required.
      */
-    public final void placeDoorCall(String str, boolean z, boolean z2) {
+    public final void placeDoorCall(String extension, boolean receiveVideo, boolean disableIce) {
         SipAccountConfig sipAccountConfig = this.sipConfig;
         // The core is created even when the config check below fails.
         Core orCreateCore = getOrCreateCore();
@@ -411,14 +411,14 @@ public final class SipDoorManager {
         try {
             setupAudioRoute();
             orCreateCore.setMicEnabled(true);
-            Address createAddress = Factory.instance().createAddress("sip:" + StringUtils.trim(str) + "@voip.example");
+            Address createAddress = Factory.instance().createAddress("sip:" + StringUtils.trim(extension) + "@voip.example");
             if (createAddress != null) {
                 createAddress.setTransport(this.transport);
                 CallParams createCallParams = orCreateCore.createCallParams(null);
                 if (createCallParams != null) {
                     createCallParams.setAudioDirection(MediaDirection.SendRecv);
-                    createCallParams.setVideoEnabled(z);
-                    if (z) {
+                    createCallParams.setVideoEnabled(receiveVideo);
+                    if (receiveVideo) {
                         createCallParams.setVideoDirection(MediaDirection.RecvOnly);
                     }
                     // Routes audio for the previously tracked call, which may be null. routeAudio
@@ -427,7 +427,7 @@ public final class SipDoorManager {
                     NatPolicy natPolicy = orCreateCore.getNatPolicy();
                     // Turning ICE off changes the core-wide policy. iceDisabledForDoor marks that
                     // this path did it, so restoreIce re-enables ICE only then.
-                    if (z2 && natPolicy != null && natPolicy.isIceEnabled()) {
+                    if (disableIce && natPolicy != null && natPolicy.isIceEnabled()) {
                         natPolicy.setIceEnabled(false);
                         orCreateCore.setNatPolicy(natPolicy);
                         this.iceDisabledForDoor = true;
@@ -479,7 +479,7 @@ public final class SipDoorManager {
     }
 
     // Sends the door code as one DTMF string, then again digit by digit.
-    public final void openDoor(boolean z) {
+    public final void openDoor(boolean followUp) {
         Call findActiveCall = findActiveCall();
         if (findActiveCall == null) {
             this.screen.showCallError("Nao ha chamada ativa para abrir a porta.");
@@ -502,8 +502,8 @@ public final class SipDoorManager {
                 i3++;
             }
             this.screen.log("android.linphone.dtmf.512.sequence_scheduled");
-            // z schedules a follow-up task 4 s after the code.
-            if (z) {
+            // followUp schedules a follow-up task 4 s after the code.
+            if (followUp) {
                 this.mainHandler.postDelayed(new DelayedCallTask(this, 1), 4000);
             }
         } catch (Throwable th2) {
@@ -667,16 +667,16 @@ public final class SipDoorManager {
      * Mutes in two places, the core microphone and the call, and keeps the choice in micMuted so
      * that routeAudio respects it. Errors are ignored.
      */
-    public final void setMuted(boolean z) {
-        this.micMuted = z;
+    public final void setMuted(boolean muted) {
+        this.micMuted = muted;
         try {
             Core core2 = this.core;
             if (core2 != null) {
-                core2.setMicEnabled(!z);
+                core2.setMicEnabled(!muted);
             }
             Call call = this.activeCall;
             if (call != null) {
-                call.setMicrophoneMuted(z);
+                call.setMicrophoneMuted(muted);
             }
         } catch (Throwable th) {
         }
@@ -809,11 +809,11 @@ public final class SipDoorManager {
     }
 
     /**
-     * Only "preview" selects the preview view. Any other name sets the remote view. str must be
+     * Only "preview" selects the preview view. Any other name sets the remote view. role must be
      * non-null.
      */
-    public final void attachVideoView(TextureView textureView, String str) {
-        if (str.equals("preview")) {
+    public final void attachVideoView(TextureView textureView, String role) {
+        if (role.equals("preview")) {
             this.previewView = textureView;
         } else {
             this.remoteVideoView = textureView;
