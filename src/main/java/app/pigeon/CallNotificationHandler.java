@@ -257,18 +257,18 @@ public final class CallNotificationHandler implements Stream, CallScreen {
                 NotificationManager notificationManager = (NotificationManager) context2.getSystemService(NotificationManager.class);
                 // The channel is created once and has no sound.
                 if (notificationManager.getNotificationChannel("torrilia_call_notices") == null) {
-                    NotificationChannel notificationChannel = new NotificationChannel("torrilia_call_notices", "Avisos de chamada", 3);
+                    NotificationChannel notificationChannel = new NotificationChannel("torrilia_call_notices", "Avisos de chamada", NotificationManager.IMPORTANCE_DEFAULT);
                     notificationChannel.setSound(null, null);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
                 Intent intent = new Intent(context2, MainActivity.class);
-                intent.setFlags(805306368);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 NotificationBuilder notificationBuilder = new NotificationBuilder(context2, "torrilia_call_notices");
                 notificationBuilder.notification.icon = android.R.drawable.sym_call_missed;
                 notificationBuilder.contentTitle = NotificationBuilder.limitLength("Chamada atendida");
                 notificationBuilder.contentText = NotificationBuilder.limitLength("Alguém da sua casa já atendeu a chamada.");
-                notificationBuilder.setFlag(16, true);
-                PendingIntent activity = PendingIntent.getActivity(context2, 5, intent, 201326592);
+                notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                PendingIntent activity = PendingIntent.getActivity(context2, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 activity.getClass();
                 notificationBuilder.contentIntent = activity;
                 Notification build = notificationBuilder.build();

@@ -296,9 +296,9 @@ public final class InboxManager implements CallScreen {
                 builder.setStyle(style);
             }
         }
-        builder.priority = 1; // high
+        builder.priority = Notification.PRIORITY_HIGH;
         builder.category = "msg";
-        builder.setFlag(16, true); // auto-cancel
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         builder.contentIntent = pi;
 
         final Notification notification = builder.build();

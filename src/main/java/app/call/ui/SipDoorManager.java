@@ -765,8 +765,8 @@ public final class SipDoorManager {
     public final void setupAudioRoute() {
         try {
             requestAudioFocus();
-            // 3 is MODE_IN_COMMUNICATION. releaseAudio undoes this only while the mode is still 3.
-            this.audioManager.setMode(3);
+            // releaseAudio undoes this only while the mode is still MODE_IN_COMMUNICATION.
+            this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             routeToSpeakerDevice();
             this.audioManager.setSpeakerphoneOn(true);
             this.speakerOn = true;
@@ -843,10 +843,8 @@ public final class SipDoorManager {
     public final void requestAudioFocus() {
         try {
             if (this.audioFocusRequest == null) {
-                // Built once and reused, so abandonAudioFocusRequest receives the same object. 2
-                // is AUDIOFOCUS_GAIN_TRANSIENT, usage 2 is voice communication, content type 1 is
-                // speech.
-                this.audioFocusRequest = new AudioFocusRequest.Builder(2).setAudioAttributes(new AudioAttributes.Builder().setUsage(2).setContentType(1).build()).setAcceptsDelayedFocusGain(false).setOnAudioFocusChangeListener(new AudioFocusListener(this)).build();
+                // Built once and reused, so abandonAudioFocusRequest receives the same object.
+                this.audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()).setAcceptsDelayedFocusGain(false).setOnAudioFocusChangeListener(new AudioFocusListener(this)).build();
             }
             AudioManager audioManager = this.audioManager;
             AudioFocusRequest audioFocusRequest = this.audioFocusRequest;
@@ -868,7 +866,7 @@ public final class SipDoorManager {
         }
         try {
             // clearCommunicationDevice exists only from API 31.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 this.audioManager.clearCommunicationDevice();
             }
             // Speakerphone is turned off only if this class turned it on.
@@ -876,8 +874,8 @@ public final class SipDoorManager {
                 this.audioManager.setSpeakerphoneOn(false);
                 this.speakerOn = false;
             }
-            if (this.audioManager.getMode() == 3) {
-                this.audioManager.setMode(0);
+            if (this.audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+                this.audioManager.setMode(AudioManager.MODE_NORMAL);
                 this.screen.log("android.audio.mode_released");
             }
         } catch (Throwable th2) {
@@ -887,13 +885,13 @@ public final class SipDoorManager {
 
     public final void routeToSpeakerDevice() {
         // Below API 31 nothing is selected here. setSpeakerphoneOn in setupAudioRoute still runs.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 Iterable<AudioDeviceInfo> availableCommunicationDevices = this.audioManager.getAvailableCommunicationDevices();
                 AudioDeviceInfo audioDeviceInfo = null;
                 for (AudioDeviceInfo audioDeviceInfo2 : availableCommunicationDevices) {
-                    // 2 is AudioDeviceInfo.TYPE_BUILTIN_SPEAKER. The first match is used.
-                    if (audioDeviceInfo2.getType() == 2) {
+                    // The first built-in speaker is used.
+                    if (audioDeviceInfo2.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
                         audioDeviceInfo = audioDeviceInfo2;
                         break;
                     }

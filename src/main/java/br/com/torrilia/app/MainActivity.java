@@ -150,7 +150,7 @@ public final class MainActivity extends BaseActivity implements CallScreen {
         channel(permissionsChannel).setMethodCallHandler(new SipMethodHandler(this, 0));
         callHandle = channel(eventsChannel);
         viewFactories.put("br.com.torrilia.app/sip_video", new VideoViewFactory(manager));
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             WindowFlags.showWhenLockedMain(this);
             WindowFlags.turnScreenOnMain(this);
         }

@@ -109,11 +109,11 @@ public final class TorriliaSipForegroundService extends Service {
     nb.notification.icon = getApplicationInfo().icon;
     nb.contentTitle = NotificationBuilder.limitLength("Liga\u00ea! ativo");
     nb.contentText = NotificationBuilder.limitLength("Aguardando chamadas da portaria.");
-    nb.setFlag(2, true);
-    nb.priority = 0;
+    nb.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+    nb.priority = Notification.PRIORITY_DEFAULT;
     nb.category = "service";
     nb.contentIntent = contentIntent;
-    nb.visibility = 1;
+    nb.visibility = Notification.VISIBILITY_PUBLIC;
 
     Notification notification = nb.build();
 
