@@ -254,7 +254,7 @@ public final class CallNotificationHandler implements Stream, CallScreen {
         if (util.AppUtils.currentCall == null && java.util.Objects.equals(util.AppUtils.endReason, "answered_elsewhere")) {
             Context context2 = (Context) this.context;
             try {
-                NotificationManager notificationManager = (NotificationManager) context2.getSystemService(NotificationManager.class);
+                NotificationManager notificationManager = context2.getSystemService(NotificationManager.class);
                 // The channel is created once and has no sound.
                 if (notificationManager.getNotificationChannel("torrilia_call_notices") == null) {
                     NotificationChannel notificationChannel = new NotificationChannel("torrilia_call_notices", "Avisos de chamada", NotificationManager.IMPORTANCE_DEFAULT);

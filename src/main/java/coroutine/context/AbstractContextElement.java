@@ -31,13 +31,11 @@ public abstract class AbstractContextElement implements ContextElement {
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        CoroutineContext it = context;
         // Adding the empty context returns this element unchanged.
-        if (it == EmptyCoroutineContext.INSTANCE) {
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return this;
         }
-        CoroutineContext acc = this;
-        return (CoroutineContext) it.fold(acc, new ContextFold(2));
+        return (CoroutineContext) context.fold(this, new ContextFold(2));
     }
 
     @Override

@@ -123,12 +123,10 @@ public final class CombinedContext implements CoroutineContext, Serializable {
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        CoroutineContext it = context;
-        if (it == EmptyCoroutineContext.INSTANCE) {
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return this;
         }
-        CoroutineContext acc = this;
-        return (CoroutineContext) it.fold(acc, new ContextFold(2));
+        return (CoroutineContext) context.fold(this, new ContextFold(2));
     }
 
     @Override

@@ -24,8 +24,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        CoroutineContext it = context;
-        return it;
+        return context;
     }
 
     @Override

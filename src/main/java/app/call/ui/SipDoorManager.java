@@ -84,8 +84,7 @@ public final class SipDoorManager {
         // with it.
         this.appContext = appContext.getApplicationContext();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        Object sysService=appContext.getApplicationContext().getSystemService(AudioManager.class);
-        this.audioManager =(AudioManager) sysService;
+        this.audioManager = appContext.getApplicationContext().getSystemService(AudioManager.class);
         // Stays Udp until registerAccount stores the transport it was given.
         this.transport = TransportType.Udp;
         this.coreListener = new CoreEventListener(this);
@@ -179,7 +178,7 @@ public final class SipDoorManager {
     public final Core getOrCreateCore() {
         // Cancels a pending audio timeout on every call, even when the core already exists.
         if (this.audioTimeoutTask != null) {
-            this.mainHandler.removeCallbacks((Runnable) this.audioTimeoutTask);
+            this.mainHandler.removeCallbacks(this.audioTimeoutTask);
         }
         this.audioTimeoutTask = null;
         // The core is created once and then reused. Later calls skip all of the setup below.
@@ -189,7 +188,7 @@ public final class SipDoorManager {
         }
         Factory factory = Factory.instance();
         factory.setDebugMode(true, "DoorPhone");
-        Core created = factory.createCore((String) null, (String) null, this.appContext);
+        Core created = factory.createCore(null, null, this.appContext);
         created.addListener(this.coreListener);
         created.setVideoCaptureEnabled(true);
         created.setVideoDisplayEnabled(true);
@@ -640,7 +639,7 @@ public final class SipDoorManager {
     public final void resetCallState() {
         DelayedCallTask delayedCallTask = this.callTimeoutTask;
         if (delayedCallTask != null) {
-            this.mainHandler.removeCallbacks((Runnable) delayedCallTask);
+            this.mainHandler.removeCallbacks(delayedCallTask);
         }
         this.callTimeoutTask = null;
         this.activeCall = null;
@@ -658,7 +657,7 @@ public final class SipDoorManager {
     public final void cancelPendingTask() {
         DelayedCallTask delayedCallTask = this.pendingTask;
         if (delayedCallTask != null) {
-            this.mainHandler.removeCallbacks((Runnable) delayedCallTask);
+            this.mainHandler.removeCallbacks(delayedCallTask);
         }
         this.pendingTask = null;
     }
@@ -846,9 +845,7 @@ public final class SipDoorManager {
                 // Built once and reused, so abandonAudioFocusRequest receives the same object.
                 this.audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()).setAcceptsDelayedFocusGain(false).setOnAudioFocusChangeListener(new AudioFocusListener(this)).build();
             }
-            AudioManager audioManager = this.audioManager;
-            AudioFocusRequest audioFocusRequest = this.audioFocusRequest;
-            audioManager.requestAudioFocus(audioFocusRequest);
+            this.audioManager.requestAudioFocus(this.audioFocusRequest);
         } catch (Throwable th) {
             this.screen.log("android.audio.focus_failed " + th.getMessage());
         }

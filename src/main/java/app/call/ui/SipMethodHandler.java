@@ -147,13 +147,13 @@ public final class SipMethodHandler implements ChannelHandler {
         Map map = methodCall.arguments instanceof Map ? (Map) methodCall.arguments : null;
         switch (methodCall.method) {
             case "checkMediaPermissions":
-                reply.success((Object) mainActivity.permissionStatus());
+                reply.success(mainActivity.permissionStatus());
                 break;
             case "requestMediaPermissions": {
                 // While an earlier permission request is still waiting, a second request answers
                 // at once with the current status instead of opening another prompt.
                 if (mainActivity.pendingPermissionResult != null) {
-                    reply.success((Object) mainActivity.permissionStatus());
+                    reply.success(mainActivity.permissionStatus());
                     break;
                 }
                 String[] basePermissions = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA"};
@@ -180,7 +180,7 @@ public final class SipMethodHandler implements ChannelHandler {
                     mainActivity.pendingPermissionResult = reply;
                     mainActivity.requestPermissions((String[]) missingPermissions.toArray(new String[0]), 9201);
                 } else {
-                    reply.success((Object) mainActivity.permissionStatus());
+                    reply.success(mainActivity.permissionStatus());
                 }
                 break;
             }
@@ -220,7 +220,7 @@ public final class SipMethodHandler implements ChannelHandler {
                     }
                 } catch (Throwable ignored) {
                 }
-                reply.success((Object) videoSize);
+                reply.success(videoSize);
                 break;
             }
             case "consumePendingCall": {
