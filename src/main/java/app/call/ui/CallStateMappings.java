@@ -7,11 +7,11 @@ import org.linphone.core.Call;
  * every other state 0.
  */
 public final class CallStateMappings {
-    public static final int[] $SwitchMap$org$linphone$core$Call$State = new int[Call.State.values().length];
+    public static final int[] CASE_BY_STATE = new int[Call.State.values().length];
 
     static {
-        $SwitchMap$org$linphone$core$Call$State[Call.State.End.ordinal()] = 1;
-        $SwitchMap$org$linphone$core$Call$State[Call.State.Released.ordinal()] = 2;
-        $SwitchMap$org$linphone$core$Call$State[Call.State.Error.ordinal()] = 3;
+        CASE_BY_STATE[Call.State.End.ordinal()] = 1;
+        CASE_BY_STATE[Call.State.Released.ordinal()] = 2;
+        CASE_BY_STATE[Call.State.Error.ordinal()] = 3;
     }
 }

@@ -119,7 +119,7 @@ public final class SipDoorManager {
         if (state == null) {
             index = -1;
         } else {
-            index = CallStateMappings.$SwitchMap$org$linphone$core$Call$State[state.ordinal()];
+            index = CallStateMappings.CASE_BY_STATE[state.ordinal()];
         }
         return index == 1 || index == 2 || index == 3;
     }
