@@ -3,7 +3,7 @@ package b3;
 import kotlin.Function;
 
 /**
- * Single-method contract on top of a_2.
+ * Single-method contract on top of kotlin.Function.
  */
 public interface l_2 extends Function {
 
