@@ -21,7 +21,6 @@ public final class ActivityCallback implements Callable {
      */
     @Override
     public final Object call() {
-        int i = MainActivity.NO_REQUEST;
         Activity activity = this.activity;
         activity.runOnUiThread(new ActivityRunnable(6, activity));
         return Unit.INSTANCE;

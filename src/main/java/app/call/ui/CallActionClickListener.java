@@ -22,7 +22,6 @@ public final class CallActionClickListener implements View.OnClickListener {
             case 0:
                 {
                     CallIncomingActivity callIncomingActivity = activity;
-                    int i = CallIncomingActivity.NO_FLAGS;
                     callIncomingActivity.sendCallAction("br.com.torrilia.app.ACTION_REJECT");
                     callIncomingActivity.finish();
                     break;
@@ -30,7 +29,6 @@ public final class CallActionClickListener implements View.OnClickListener {
             default:
                 {
                     CallIncomingActivity callIncomingActivity = activity;
-                    int i = CallIncomingActivity.NO_FLAGS;
                     callIncomingActivity.sendCallAction("br.com.torrilia.app.ACTION_ANSWER");
                     callIncomingActivity.finish();
                 }

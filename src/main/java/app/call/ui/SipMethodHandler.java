@@ -60,10 +60,8 @@ public final class SipMethodHandler implements ChannelHandler {
     }
 
     @Override
-    public final void onMethodCall(MethodCall methodCall, ResultReply methodResult) {
+    public final void onMethodCall(MethodCall methodCall, ResultReply reply) {
         MainActivity mainActivity = activity;
-        ResultReply reply = (ResultReply) methodResult;
-        int nReturn = MainActivity.NO_REQUEST;
         // Index 0 serves the device/battery settings methods, any other index the SIP methods
         if (index == 0) {
             switch (methodCall.method) {
@@ -373,8 +371,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 reply.success("");
                 break;
             case "connect": {
-                int serviceFlags = TorriliaSipForegroundService.NO_FLAGS;
-                Intent intent = new Intent(mainActivity, (Class<?>) TorriliaSipForegroundService.class);
+                Intent intent = new Intent(mainActivity, TorriliaSipForegroundService.class);
                 try {
                     // If the foreground service cannot start, this is only logged and registration
                     // is still attempted.
@@ -454,8 +451,7 @@ public final class SipMethodHandler implements ChannelHandler {
                 sipClient.audioTimeoutTask = audioTimeoutTask;
                 sipClient.mainHandler.postDelayed(audioTimeoutTask, 1500L);
                 sipClient.releaseAudio();
-                int serviceFlags = TorriliaSipForegroundService.NO_FLAGS;
-                mainActivity.stopService(new Intent(mainActivity, (Class<?>) TorriliaSipForegroundService.class));
+                mainActivity.stopService(new Intent(mainActivity, TorriliaSipForegroundService.class));
                 reply.success(null);
                 break;
             }
