@@ -11,37 +11,37 @@ import java.util.Map;
 public interface SharedPreferencesApi {
     public static final app.bridge.Codec codec = app.bridge.Codec.INSTANCE;
 
-    void clearAll(List list, SharedPreferencesOptions sharedPreferencesOptions);
+    void clearAll(List allowList, SharedPreferencesOptions sharedPreferencesOptions);
 
-    Double getDouble(String str, SharedPreferencesOptions sharedPreferencesOptions);
+    Double getDouble(String key, SharedPreferencesOptions sharedPreferencesOptions);
 
-    List getFiltered(List list, SharedPreferencesOptions sharedPreferencesOptions);
+    List getFiltered(List allowList, SharedPreferencesOptions sharedPreferencesOptions);
 
-    Boolean getBool(String str, SharedPreferencesOptions sharedPreferencesOptions);
+    Boolean getBool(String key, SharedPreferencesOptions sharedPreferencesOptions);
 
-    Long getLong(String str, SharedPreferencesOptions sharedPreferencesOptions);
+    Long getLong(String key, SharedPreferencesOptions sharedPreferencesOptions);
 
-    ArrayList getListValue(String str, SharedPreferencesOptions sharedPreferencesOptions);
+    ArrayList getListValue(String key, SharedPreferencesOptions sharedPreferencesOptions);
 
-    String getString(String str, SharedPreferencesOptions sharedPreferencesOptions);
+    String getString(String key, SharedPreferencesOptions sharedPreferencesOptions);
 
     /**
      * Returns the stored text together with an EncodingType that says how jsonEncodedValue has to
      * be read.
      */
-    StringListResult getStringList(String str, SharedPreferencesOptions sharedPreferencesOptions);
+    StringListResult getStringList(String key, SharedPreferencesOptions sharedPreferencesOptions);
 
-    Map getAll(List list, SharedPreferencesOptions sharedPreferencesOptions);
+    Map getAll(List allowList, SharedPreferencesOptions sharedPreferencesOptions);
 
-    void setString(String str, String str2, SharedPreferencesOptions sharedPreferencesOptions);
+    void setString(String key, String value, SharedPreferencesOptions sharedPreferencesOptions);
 
-    void setBool(String str, boolean z, SharedPreferencesOptions sharedPreferencesOptions);
+    void setBool(String key, boolean value, SharedPreferencesOptions sharedPreferencesOptions);
 
-    void setDouble(String str, double d, SharedPreferencesOptions sharedPreferencesOptions);
+    void setDouble(String key, double value, SharedPreferencesOptions sharedPreferencesOptions);
 
-    void setLong(String str, long j, SharedPreferencesOptions sharedPreferencesOptions);
+    void setLong(String key, long value, SharedPreferencesOptions sharedPreferencesOptions);
 
-    void setStringList(String str, List list, SharedPreferencesOptions sharedPreferencesOptions);
+    void setStringList(String key, List value, SharedPreferencesOptions sharedPreferencesOptions);
 
-    void setStringValue(String str, String str2, SharedPreferencesOptions sharedPreferencesOptions);
+    void setStringValue(String key, String value, SharedPreferencesOptions sharedPreferencesOptions);
 }

@@ -303,13 +303,13 @@ public final class SipDoorManager {
             lang.Preconditions.error("Identidade SIP invalida.");
             return;
         }
-        String str2 = sipAccountConfig.host;
-        int i = sipAccountConfig.port;
+        String host = sipAccountConfig.host;
+        int port = sipAccountConfig.port;
         String name = transportType.name();
         Locale locale = Locale.ROOT;
         String lowerCase = name.toLowerCase(locale);
         // E.g. host h, port 5060, Tcp gives "sip:h:5060;transport=tcp".
-        Address createAddress2 = factory.createAddress("sip:" + str2 + ":" + i + ";transport=" + lowerCase);
+        Address createAddress2 = factory.createAddress("sip:" + host + ":" + port + ";transport=" + lowerCase);
         if (createAddress2 == null) {
             lang.Preconditions.error("Servidor SIP invalido.");
             return;
@@ -319,13 +319,13 @@ public final class SipDoorManager {
         createAccountParams.setServerAddress(createAddress2);
         createAccountParams.setRegisterEnabled(true);
         // A blank value adds nothing. "0.5" adds the contact parameter "q=0.5".
-        String str3 = sipAccountConfig.contactQ;
-        if (str3 != null) {
-            if (StringUtils.isBlank(str3)) {
-                str3 = null;
+        String contactQ = sipAccountConfig.contactQ;
+        if (contactQ != null) {
+            if (StringUtils.isBlank(contactQ)) {
+                contactQ = null;
             }
-            if (str3 != null) {
-                createAccountParams.setContactParameters("q=" + str3);
+            if (contactQ != null) {
+                createAccountParams.setContactParameters("q=" + contactQ);
             }
         }
         Account createAccount = orCreateCore.createAccount(createAccountParams);
